@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lib.utils.ScreenUtil;
-import com.lib.utils.ViewUtils;
+import com.sb.qrcode.utils.ViewUtils;
 
 public class InforActivity extends Activity {
 	private static final String LOG = "InforActivity";

@@ -311,7 +311,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
 
             // The width comes from a resource and is read once. The same value is passed to every
             // row.
-            int resourceID = resourceHelper
+            int resourceID = screenUtil
                     .getResourceID(R.array.contact_width);
             int width = getResources().getInteger(resourceID);
             int count = 0;
@@ -327,7 +327,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
                     }
                     String phone = phones[i];
                     if (phone != null && phone.length() > 0) {
-                        ViewUtils.addViewtoLayout(this, resourceHelper,
+                        ViewUtils.addViewtoLayout(this, screenUtil,
                                 llPhoneNumber, getString(R.string.c_phone),
                                 phones[i], isLastItem, width);
                     }
@@ -348,7 +348,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
                     if (email != null && email.length() > 0) {
                         ViewUtils
                                 .addViewtoLayout(this,
-                                        resourceHelper, llEmailAddress, getString(
+                                        screenUtil, llEmailAddress, getString(
                                                 R.string.c_email, 60), emails[i],
                                         isLastItem, width);
                     }
@@ -364,7 +364,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
                     if (i == l - 1) {
                         isLastItem = true;
                     }
-                    ViewUtils.addViewtoLayout(this, resourceHelper,
+                    ViewUtils.addViewtoLayout(this, screenUtil,
                             llAddress, getString(R.string.c_address),
                             addresses[i], isLastItem, width);
                 }
@@ -380,7 +380,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
                     // Each website row is passed as a last item.
-                    ViewUtils.addViewtoLayout(this, resourceHelper,
+                    ViewUtils.addViewtoLayout(this, screenUtil,
                             llWebsite, getString(R.string.c_url),
                             url[i], true, width);
                 }
@@ -391,7 +391,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
             if (parsedResult.getOrg() == null || parsedResult.getOrg().length() <= 0) {
                 llCompany.setVisibility(View.GONE);
             } else {
-                ViewUtils.addViewtoLayout(this, resourceHelper, llCompany,
+                ViewUtils.addViewtoLayout(this, screenUtil, llCompany,
                         getString(R.string.c_company), parsedResult.getOrg(),
                         true, width);
             }
@@ -402,7 +402,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
             } else {
                 // A note containing MECARD adds no row, but the memo section stays visible.
                 if (!parsedResult.getNote().contains("MECARD")) {
-                    ViewUtils.addViewtoLayout(this, resourceHelper, llMemo,
+                    ViewUtils.addViewtoLayout(this, screenUtil, llMemo,
                             getString(R.string.c_memo), parsedResult.getNote(), true,
                             width);
                 }

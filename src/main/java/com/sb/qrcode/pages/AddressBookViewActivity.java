@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.google.zxing.Result;
 import com.google.zxing.client.result.EmailAddressParsedResult;
 import com.google.zxing.client.result.SMSParsedResult;
 import com.google.zxing.client.result.TelParsedResult;
@@ -96,7 +97,7 @@ public class AddressBookViewActivity extends BasePage implements
 	}
 
 	private void loadData() {
-		String result = null;
+		Result result = null;
 		if(db == null){
 			db = new HistoryDB(this);
 		}
