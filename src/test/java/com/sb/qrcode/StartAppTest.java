@@ -3,15 +3,21 @@ package com.sb.qrcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sb.qrcode.pages.CaptureActivity;
+import com.sb.qrcode.pages.InformationActivity;
+import com.sb.qrcode.pages.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +66,25 @@ public class StartAppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void tabsOneAndTwoOpenInformationAndSettings() {
+        int[] tabs = {R.id.attacktabbar_btn_1, R.id.attacktabbar_btn_2};
+        Class<?>[] pages = {InformationActivity.class, SettingActivity.class};
+        for (int i = 0; i < tabs.length; i++) {
+            CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+            View tab = activity.findViewById(tabs[i]);
+            long now = SystemClock.uptimeMillis();
+            tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(pages[i].getName(), next.getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+            View content = Robolectric.buildActivity(pages[i].asSubclass(android.app.Activity.class), next)
+                    .setup().get().findViewById(android.R.id.content);
+            assertTrue(((ViewGroup) content).getChildCount() > 0);
+        }
     }
 
     private static void collectText(View view, StringBuilder out) {
