@@ -154,7 +154,7 @@ public class Tools {
 				text = rows[0].substring(0, 4).toLowerCase();
 				if (text.contains("tel") || text.contains("geo")
 						|| text.contains("http") || text.contains("ftp")
-						|| text.contains("smtp")) {
+						|| text.contains("smtp") || text.contains("wifi")) {
 					return null;
 				}
 				// First lines of five or six characters are not returned
