@@ -84,11 +84,11 @@ public class Tools {
 						if (url.split("&")[i].contains(".")
 								&& url.split("&")[i].contains("(")
 								&& url.split("&")[i].contains(")")) {
-							// The coordinates lie between the two-character "q=" prefix and "(".
+							// The coordinates lie between "q=" and "(".
 							// Spaces are removed from them but not from the label: "q=35.6,
 							// 139.7(My Place)" gives "geo:35.6,139.7?q=My Place".
 							text = "geo:"
-									+ url.split("&")[i].substring(2,
+									+ url.split("&")[i].substring(url.split("&")[i].indexOf("q=") + 2,
 											url.split("&")[i].indexOf("("));
 							text = text + "?q=";
 							text = text.replace(" ", "");
