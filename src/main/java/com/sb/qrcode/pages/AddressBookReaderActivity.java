@@ -229,10 +229,10 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
         // Birthday
         String birthday = parsedResult.getBirthday();
         if (birthday != null && birthday.length() > 0) {
-            // The birthday must be in yyyy/MM/dd form. It is then printed in the default locale's
-            // date style, for example "2000/01/31" becomes "Jan 31, 2000" under US English. A
-            // birthday that does not parse is left out.
-            Date date = DateUtil.stringToDate(birthday, "yyyy/MM/dd");
+            // zxing gives the birthday as yyyyMMdd or yyyy-MM-dd. It is then printed in the default
+            // locale's date style, for example "2000-01-31" becomes "Jan 31, 2000" under US
+            // English. A birthday that does not parse is left out.
+            Date date = DateUtil.stringToDate(birthday.replace("-", ""), "yyyyMMdd");
             if (date != null) {
                 ParsedResult.maybeAppend(
                         DateFormat.getDateInstance()
