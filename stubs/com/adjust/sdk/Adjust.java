@@ -55,19 +55,4 @@ public class Adjust {
     public static synchronized void resetSessionPartnerParameters() {
         sessionPartnerParameters.clear();
     }
-
-    /** For tests: the config given to onCreate, or null. */
-    public static synchronized AdjustConfig getConfig() {
-        return config;
-    }
-
-    /** For tests: the events tracked so far, oldest first. */
-    public static synchronized List<AdjustEvent> getTrackedEvents() {
-        return new ArrayList<>(trackedEvents);
-    }
-
-    /** For tests: the last value given to setOfflineMode. */
-    public static synchronized boolean isOfflineMode() {
-        return offlineMode;
-    }
 }

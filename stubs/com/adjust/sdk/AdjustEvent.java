@@ -7,8 +7,4 @@ public class AdjustEvent {
     public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;
     }
-
-    public String getEventToken() {
-        return eventToken;
-    }
 }
