@@ -26,15 +26,9 @@ public final class CaptureActivityHandler extends Handler
     /** Key of the decoded frame's bitmap in a DECODE_SUCCEEDED message's data. */
     static final String BARCODE_BITMAP = "barcode_bitmap";
 
-    private enum State
-    {
-        PREVIEW, SUCCESS, DONE
-    }
-
     private final IDecoderActivity activity;
     private final DecodeThread     decodeThread;
     private final CameraManager    cameraManager;
-    private State                  state;
 
     public CaptureActivityHandler(IDecoderActivity activity, Collection<BarcodeFormat> decodeFormats,
             String characterSet, CameraManager cameraManager)
@@ -45,8 +39,8 @@ public final class CaptureActivityHandler extends Handler
         this.decodeThread = new DecodeThread(this, cameraManager, decodeFormats, characterSet,
                 activity.getViewfinder());
         this.decodeThread.start();
-        this.state = State.SUCCESS;
-        restartPreviewAndDecode();
+        this.cameraManager.requestPreviewFrame(this.decodeThread.getHandler(), DECODE);
+        activity.getViewfinder().drawViewfinder();
     }
 
     @Override
@@ -55,12 +49,10 @@ public final class CaptureActivityHandler extends Handler
         switch (message.what)
         {
             case DECODE_SUCCEEDED:
-                this.state = State.SUCCESS;
                 Bitmap barcode = message.getData().getParcelable(BARCODE_BITMAP);
                 this.activity.handleDecode((Result) message.obj, barcode);
                 break;
             case DECODE_FAILED:
-                this.state = State.PREVIEW;
                 this.cameraManager.requestPreviewFrame(this.decodeThread.getHandler(), DECODE);
                 break;
         }
@@ -72,7 +64,6 @@ public final class CaptureActivityHandler extends Handler
      */
     public void quitSynchronously()
     {
-        this.state = State.DONE;
         Message.obtain(this.decodeThread.getHandler(), QUIT).sendToTarget();
         try
         {
@@ -83,15 +74,5 @@ public final class CaptureActivityHandler extends Handler
         }
         removeMessages(DECODE_SUCCEEDED);
         removeMessages(DECODE_FAILED);
-    }
-
-    private void restartPreviewAndDecode()
-    {
-        if (this.state == State.SUCCESS)
-        {
-            this.state = State.PREVIEW;
-            this.cameraManager.requestPreviewFrame(this.decodeThread.getHandler(), DECODE);
-            this.activity.getViewfinder().drawViewfinder();
-        }
     }
 }

@@ -16,8 +16,7 @@ import java.util.Date;
 public class ImageUtils {
 
     public static int getPxFromDip(int dip, Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dip * density + 0.5f);
+        return (int) (Tools.convertDpToPixel(dip, context) + 0.5f);
     }
 
     /**
