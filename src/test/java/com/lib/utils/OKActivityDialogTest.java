@@ -20,6 +20,7 @@ public class OKActivityDialogTest {
     public void showsTitleAndMessageAndOkCloses() {
         Intent intent = new Intent().putExtra("cp_title", "Notice").putExtra("cp_message", "Saved.");
         OKActivityDialog dialog = Robolectric.buildActivity(OKActivityDialog.class, intent).setup().get();
+        assertTrue(dialog.getWindow().isFloating());
         assertEquals("Notice", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Saved.", ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
         dialog.findViewById(R.id.btnOk).performClick();

@@ -14,7 +14,6 @@ import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Intents.Insert;
 import android.util.Log;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -114,9 +113,9 @@ public final class ResultAction {
     }
 
     /**
-     * Opens a mail to the address (may be "") with subject and body. With attachImage the image
-     * file at imagePath is attached, which needs ACTION_SEND. useChooser lets the user pick the
-     * app each time, as the share sheet does.
+     * Opens a mail to the address (may be "") with subject and body. With attachImage the scan's
+     * image at imagePath, if any, is attached, which needs ACTION_SEND. useChooser lets the user
+     * pick the app each time, as the share sheet does.
      */
     public void sendEmailToAddress(boolean useChooser, String address, String subject, String body,
                                    boolean attachImage, String imagePath) {
@@ -124,7 +123,11 @@ public final class ResultAction {
         if (attachImage) {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            // imagePath is the content URI that MediaStore gave the scan; the mail app may read it.
+            if (imagePath != null) {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             if (address != null && address.length() > 0) {
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
             }

@@ -3,15 +3,19 @@ package com.sb.qrcode.pages;
 import static com.sb.qrcode.pages.ReaderPagesTest.click;
 import static com.sb.qrcode.pages.ReaderPagesTest.grant;
 import static com.sb.qrcode.pages.ReaderPagesTest.open;
+import static com.sb.qrcode.pages.ReaderPagesTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -71,5 +75,30 @@ public class ImageReaderActivityTest {
     @Test
     public void showsNoimageWhenTheFileIsGone() throws Exception {
         assertEquals(R.drawable.noimage, shadowOf(imageOf(true).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Opens the image page of a scan kept under image, taps Share, then E-mail: the mail. */
+    private static Intent mailFromImagePage(String image) {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        TextReaderActivity text = open(TextReaderActivity.class, "Hello", image);
+        ImageReaderActivity page = Robolectric.buildActivity(ImageReaderActivity.class,
+                click(text, R.id.attachheader_imgbtn_rightheader)).setup().get();
+        ShareInfoActivity sheet = Robolectric.buildActivity(ShareInfoActivity.class, share(page)).setup().get();
+        Intent mail = click(sheet, R.id.button_email).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Hello\n\n" + sheet.getString(R.string.content_signature), mail.getStringExtra(Intent.EXTRA_TEXT));
+        return mail;
+    }
+
+    @Test
+    public void mailAttachesTheScansStoredUriOrNothing() {
+        // CaptureActivity keeps what MediaStore.Images.Media.insertImage returns.
+        String stored = "content://media/external/images/media/1";
+        Intent mail = mailFromImagePage(stored);
+        assertEquals(Uri.parse(stored), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // Stored without an image: the mail goes without an attachment.
+        assertNull(mailFromImagePage(null).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -156,6 +156,8 @@ public class ReaderPagesTest {
         grant(Manifest.permission.READ_CONTACTS);
         TextReaderActivity page = open(TextReaderActivity.class, "Hello", null);
         ShareInfoActivity sheet = Robolectric.buildActivity(ShareInfoActivity.class, share(page)).setup().get();
+        // A sheet over the page, not a page of its own.
+        assertTrue(sheet.getWindow().isFloating());
 
         Intent chooser = click(sheet, R.id.button_email);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
