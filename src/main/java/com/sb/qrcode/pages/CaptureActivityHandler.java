@@ -30,13 +30,14 @@ public final class CaptureActivityHandler extends Handler
     private final DecodeThread     decodeThread;
     private final CameraManager    cameraManager;
 
+    /** decodeFormats is not read: the decode thread reads QR codes only. */
     public CaptureActivityHandler(IDecoderActivity activity, Collection<BarcodeFormat> decodeFormats,
             String characterSet, CameraManager cameraManager)
     {
         super(Looper.getMainLooper());
         this.activity = activity;
         this.cameraManager = cameraManager;
-        this.decodeThread = new DecodeThread(this, cameraManager, decodeFormats, characterSet,
+        this.decodeThread = new DecodeThread(this, cameraManager, characterSet,
                 activity.getViewfinder());
         this.decodeThread.start();
         this.cameraManager.requestPreviewFrame(this.decodeThread.getHandler(), DECODE);

@@ -6,27 +6,33 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.detector.Detector;
 import com.sb.qrcode.camera.CameraManager;
+import com.sb.qrcode.decoder.Decoder;
 
 import java.util.Map;
 
 /**
  * Decodes one preview frame per DECODE message on the decode thread and answers the capture
  * handler with DECODE_SUCCEEDED (the Result, and the cropped frame as a bitmap) or
- * DECODE_FAILED.
+ * DECODE_FAILED. zxing's detector finds the QR code in the frame and the app's own Decoder reads
+ * it.
  */
 final class DecodeHandler extends Handler
 {
     private final CaptureActivityHandler captureHandler;
     private final CameraManager          cameraManager;
-    private final MultiFormatReader      reader = new MultiFormatReader();
+    private final Decoder                decoder = new Decoder();
+    private final Map<DecodeHintType, Object> hints;
 
     DecodeHandler(CaptureActivityHandler captureHandler, CameraManager cameraManager,
             Map<DecodeHintType, Object> hints)
@@ -34,7 +40,7 @@ final class DecodeHandler extends Handler
         super(Looper.myLooper());
         this.captureHandler = captureHandler;
         this.cameraManager = cameraManager;
-        this.reader.setHints(hints);
+        this.hints = hints;
     }
 
     @Override
@@ -57,13 +63,13 @@ final class DecodeHandler extends Handler
         Result result = null;
         try
         {
-            result = this.reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+            DetectorResult detected = new Detector(new BinaryBitmap(new HybridBinarizer(source)).getBlackMatrix())
+                    .detect(this.hints);
+            DecoderResult decoded = this.decoder.decode(detected.getBits(), this.hints);
+            result = new Result(decoded.getText(), decoded.getRawBytes(), detected.getPoints(), BarcodeFormat.QR_CODE);
         } catch (ReaderException e)
         {
-            // No code in this frame.
-        } finally
-        {
-            this.reader.reset();
+            // No readable code in this frame.
         }
 
         if (result == null)

@@ -3,20 +3,17 @@ package com.sb.qrcode.pages;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.sb.qrcode.camera.CameraManager;
 import com.sb.qrcode.view.ViewfinderView;
 
-import java.util.Collection;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The thread that decodes preview frames. It reads QR codes unless other formats are given, and
- * reports possible result points to the viewfinder.
+ * The thread that decodes preview frames. It reads QR codes and reports possible result points to
+ * the viewfinder.
  */
 final class DecodeThread extends Thread
 {
@@ -27,16 +24,11 @@ final class DecodeThread extends Thread
     private Handler                          handler;
 
     DecodeThread(CaptureActivityHandler captureHandler, CameraManager cameraManager,
-            Collection<BarcodeFormat> decodeFormats, String characterSet, ViewfinderView viewfinderView)
+            String characterSet, ViewfinderView viewfinderView)
     {
         super("DecodeThread");
         this.captureHandler = captureHandler;
         this.cameraManager = cameraManager;
-        if (decodeFormats == null || decodeFormats.isEmpty())
-        {
-            decodeFormats = EnumSet.of(BarcodeFormat.QR_CODE);
-        }
-        this.hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         if (characterSet != null)
         {
             this.hints.put(DecodeHintType.CHARACTER_SET, characterSet);
