@@ -15,7 +15,6 @@ public class MenuOption extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTheme(android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
 		super.onCreate(savedInstanceState);
 		setFinishOnTouchOutside(true);
 
