@@ -136,7 +136,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
             }
             // Any note containing the text MECARD is replaced by an empty string. The share text
             // and the memo view follow the same MECARD rule.
-            String note = "" + parsedResult.getNote();
+            String note = parsedResult.getNote();
 
             // In case the result include MECARD format is not allowed
             if (note != null) {
@@ -189,6 +189,9 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
         // The text order is name, pronunciation, title, organization, addresses, phones, emails,
         // URLs, birthday, memo.
         StringBuilder sb = new StringBuilder();
+        if (parsedResult == null) {
+            return sb.toString();
+        }
 
         // Name
         ParsedResult.maybeAppend(parsedResult.getNames(), sb);
@@ -438,7 +441,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
         intent = new Intent(this, ImageReaderActivity.class);
         intent.putExtra("from_history", isCalledFromHistory);
         intent.putExtra("from", "addressbook_reader");
-        intent.putExtra("image", historyItem.getUrl());
+        intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
         intent.putExtra("content", getAllContentToShare());
         intent.putExtra("id", id);
         intent.putExtra("title", getString(R.string.title_address_book));
@@ -672,7 +675,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
                 Intent intent = new Intent(this, ImageReaderActivity.class);
                 intent.putExtra("from_history", isCalledFromHistory);
                 intent.putExtra("from", "addressbook_reader");
-                intent.putExtra("image", historyItem.getUrl());
+                intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
                 intent.putExtra("content", getAllContentToShare());
                 intent.putExtra("id", id);
                 intent.putExtra("title", getString(R.string.title_address_book));

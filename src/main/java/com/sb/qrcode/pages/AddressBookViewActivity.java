@@ -47,7 +47,7 @@ public class AddressBookViewActivity extends BasePage implements
 	private LinearLayout llAddress, llWebsite, llCompany,llPhoneNumber, llEmailAddress;
 	private HistoryDB db;
 	private HistoryItem historyItem;
-	private String from = null;
+	private String from = "";
 	private int id;
 	private boolean isCalledFromHistory = false;
 	private GNAdView adView;
@@ -199,9 +199,9 @@ public class AddressBookViewActivity extends BasePage implements
 		if (bundle != null) {
 			id = bundle.getInt("id", -1);
 			isCalledFromHistory = bundle.getBoolean("from_history", false);
-			from = bundle.getString("from");
+			from = bundle.getString("from", "");
 		}
-		// loadData depends on the extras read above, and "from" must be non-null by then.
+		// loadData depends on the extras read above.
 		loadData();
 	}
 
@@ -239,8 +239,7 @@ public class AddressBookViewActivity extends BasePage implements
 			}
 		} else {
 			ResultAction action = new ResultAction(this);
-			// loadData sets at most one of the three results. The email branch assumes emailResult
-			// is non-null whenever neither SMS nor telephone data was loaded.
+			// loadData sets at most one of the three results. With none loaded nothing is added.
 			if (smsResult != null) {
 				action.addContact(null, null, smsResult.getNumbers(), null, null, null, null, null, null, null, null, null, null,null, isAddNew);
 			}
@@ -248,7 +247,7 @@ public class AddressBookViewActivity extends BasePage implements
 				String[] phones = {telResult.getNumber()};
 				action.addContact(null, null, phones, null, null, null, null, null, null, null, null, null,null, null, isAddNew);
 			}
-			else{
+			else if (emailResult != null) {
 				String[] email = {emailResult.getEmailAddress()};
 				action.addContact(null, null, null, null, email, null, null, null, null, null, null, null,null, null, isAddNew);
 			}

@@ -319,7 +319,10 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 						suggestionBuilder.setSsid(ssid);
 						if (!encryption.equals("nopass")) {
 							if (encryption.equals("WEP")) {
-								suggestionBuilder.setWpa2Passphrase(password);
+								// Suggestions and specifiers take no WEP key, so a WEP network
+								// can't be joined here.
+								showDialogWifiResult(R.string.scan_wifi_error, R.string.scan_wifi_error);
+								return;
 							}else{
 								suggestionBuilder.setWpa2Passphrase(password);
 							}
@@ -355,8 +358,8 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
                                 .build();
 
                         // Both outcomes clear the expected name and then show a result dialog.
-                        // showDialogWifiResult unregisters this callback, which releases the
-                        // request.
+                        // After a failure showDialogWifiResult unregisters this callback, which
+                        // releases the request.
                         networkCallback = new ConnectivityManager.NetworkCallback() {
                             @Override
                             public void onAvailable(@NonNull Network net) {
@@ -552,7 +555,6 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
      */
     private void setupWifiScan(){
         int sdkVersion = Build.VERSION.SDK_INT;
-        setTheme(android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         connectivityManager = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         hdlTimeOutWifi = new Handler();
@@ -692,8 +694,9 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 
     /**
      * Shows only the message resource; the title argument is only set on the local TextView. This
-     * method also unregisters the network callback and hides the loading overlay, so it is the
-     * single exit point of the Q flow.
+     * method also hides the loading overlay, so it is the single exit point of the Q flow. After a
+     * failure it unregisters the network callback; after a join the request stays, because
+     * releasing it would drop the joined network.
      */
     @TargetApi(Build.VERSION_CODES.Q)
     private void showDialogWifiResult(int title, int message){
@@ -721,7 +724,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 		if (!isFinishing()) {
 			alert.show();
 		}
-		if(connectivityManager != null && networkCallback != null){
+		if(connectivityManager != null && networkCallback != null && message == R.string.scan_wifi_error){
 			connectivityManager.unregisterNetworkCallback(networkCallback);
 		}
 
@@ -946,6 +949,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
             prefsStore.writeIntValueIntoPreference("language_change", 0);
         }
 
+        setTheme(android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
         setContentView(getLayoutResource(R.array.capture_layout));
         this.initViewComponents();
         this.adView = addGNAD(this);
@@ -969,18 +973,8 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 
         // rule pdf: show the rule dialog until accepted, or again when the pdf size changed
 
-        String countPdf = spStore.get("size_pdf", "0");
-		String acceptCheck = spStore.get("accept_rule", "no");
-
-		// Any failure, including a network error, leaves pdfSize at "0". An unknown content length
-		// stores "-1".
-		try {
-			pdfSize = String.valueOf(getSize(pdfUrl));
-
-
-		}catch (Exception ignored){
-
-		}
+        final String countPdf = spStore.get("size_pdf", "0");
+		final String acceptCheck = spStore.get("accept_rule", "no");
 
 		// The rule dialog appears until the rule is accepted. After acceptance it appears again
 		// whenever the fetched size differs from the size stored at acceptance, for example stored
@@ -989,9 +983,26 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 		if(acceptCheck.equals("no")){
 			showAcceptRuleDialog(true);
 		}
-		if(acceptCheck.equals("ok") && !countPdf.equals(pdfSize)){
-			showAcceptRuleDialog(true);
-		}
+		// Android refuses network access on the main thread, so the size is fetched on its own
+		// thread and compared back on the main thread. Any failure, including a network error,
+		// leaves pdfSize at "0". An unknown content length stores "-1".
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					pdfSize = String.valueOf(getSize(pdfUrl));
+				}catch (Exception ignored){
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(acceptCheck.equals("ok") && !countPdf.equals(pdfSize) && !isFinishing()){
+							showAcceptRuleDialog(true);
+						}
+					}
+				});
+			}
+		}).start();
 
 
 
@@ -1508,11 +1519,16 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 
                 }
 
-                //call pdfView to load stream into PDF
+                //call pdfView to load stream into PDF, on the main thread that owns the view
                 if (inputStream != null) {
-
-                    pdfView.fromStream(inputStream).enableSwipe(true).swipeHorizontal(false).defaultPage(pageIndex).onLoad(this).enableAnnotationRendering(true).onError(this).pageSnap(true).pageFling(true).pageFitPolicy(FitPolicy.BOTH).onPageChange(this).spacing(2).load();
-
+                    final InputStream stream = inputStream;
+                    final LoadPDFStream task = this;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pdfView.fromStream(stream).enableSwipe(true).swipeHorizontal(false).defaultPage(pageIndex).onLoad(task).enableAnnotationRendering(true).onError(task).pageSnap(true).pageFling(true).pageFitPolicy(FitPolicy.BOTH).onPageChange(task).spacing(2).load();
+                        }
+                    });
                 }
 
             }

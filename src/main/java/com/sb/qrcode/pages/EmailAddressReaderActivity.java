@@ -163,8 +163,7 @@ public class EmailAddressReaderActivity extends BasePage implements View.OnClick
         }
 
         // -1 means no history entry was passed, which leaves the list empty and emailReuslt null.
-        // Other handlers read emailReuslt without a check, so they depend on this having loaded
-        // it.
+        // Sharing and sending then have nothing to pass on.
         if (id != -1) {
             historyItem = db.getItem(id);
             // An id with no stored item also leaves the screen empty.
@@ -202,6 +201,9 @@ public class EmailAddressReaderActivity extends BasePage implements View.OnClick
      */
     private String getAllContentToShare() {
         StringBuilder result = new StringBuilder();
+        if (emailReuslt == null) {
+            return result.toString();
+        }
         ParsedResult.maybeAppend(emailReuslt.getEmailAddress(), result);
         ParsedResult.maybeAppend(emailReuslt.getSubject(), result);
         ParsedResult.maybeAppend(emailReuslt.getBody(), result);
@@ -266,7 +268,7 @@ public class EmailAddressReaderActivity extends BasePage implements View.OnClick
         Intent intent = new Intent(this, ImageReaderActivity.class);
         intent.putExtra("from", "email_reader");
         intent.putExtra("content", getAllContentToShare());
-        intent.putExtra("image", historyItem.getUrl());
+        intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
         intent.putExtra("from_history", isCalledFromHistory);
         intent.putExtra("id", id);
         intent.putExtra("title", getString(R.string.title_email));
@@ -377,7 +379,7 @@ public class EmailAddressReaderActivity extends BasePage implements View.OnClick
                 }
 
                 if(isSendMail) {
-                    if (emailReuslt.getEmailAddress() != null) {
+                    if (emailReuslt != null && emailReuslt.getEmailAddress() != null) {
                         action.sendEmailToAddress(false, emailReuslt.getEmailAddress(),
                                 emailReuslt.getSubject(), emailReuslt.getBody(), false, "");
                     }
@@ -398,7 +400,7 @@ public class EmailAddressReaderActivity extends BasePage implements View.OnClick
                 Intent intent = new Intent(this, ImageReaderActivity.class);
                 intent.putExtra("from", "email_reader");
                 intent.putExtra("content", getAllContentToShare());
-                intent.putExtra("image", historyItem.getUrl());
+                intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
                 intent.putExtra("from_history", isCalledFromHistory);
                 intent.putExtra("id", id);
                 intent.putExtra("title", getString(R.string.title_email));
@@ -443,7 +445,7 @@ public class EmailAddressReaderActivity extends BasePage implements View.OnClick
             }
             return;
         }
-        if (emailReuslt.getEmailAddress() != null) {
+        if (emailReuslt != null && emailReuslt.getEmailAddress() != null) {
             action.sendEmailToAddress(false, emailReuslt.getEmailAddress(),
                     emailReuslt.getSubject(), emailReuslt.getBody(), false, "");
         }

@@ -173,15 +173,18 @@ public class GeoReaderActivity extends BasePage implements View.OnClickListener 
 
     /**
      * Formats "latitude, longitude" plus an optional query in parentheses. The query loses its
-     * first two characters, so any non-empty query must be at least two long. Example: 35.5, 139.7
-     * with query "abcd" gives "35.5, 139.7 (cd)".
+     * first two characters, the "q=" of a "q=..." query. Example: 35.5, 139.7 with query "abcd"
+     * gives "35.5, 139.7 (cd)".
      */
     private String getAllContentToShare() {
         StringBuilder result = new StringBuilder();
+        if (geoReuslt == null) {
+            return result.toString();
+        }
         result.append(geoReuslt.getLatitude() + ", ");
         result.append(geoReuslt.getLongitude());
         if (geoReuslt.getQuery() != null && geoReuslt.getQuery().length() > 0) {
-            result.append(" (" + geoReuslt.getQuery().substring(2, geoReuslt.getQuery().length()) + ")");
+            result.append(" (" + geoReuslt.getQuery().substring(Math.min(2, geoReuslt.getQuery().length())) + ")");
         }
         return result.toString();
     }
@@ -219,7 +222,7 @@ public class GeoReaderActivity extends BasePage implements View.OnClickListener 
         }
         Intent intent = new Intent(this, ImageReaderActivity.class);
         intent.putExtra("from", "geo_reader");
-        intent.putExtra("image", historyItem.getUrl());
+        intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
         intent.putExtra("from_history", isCalledFromHistory);
         intent.putExtra("content", getAllContentToShare());
         intent.putExtra("id", id);
@@ -236,9 +239,11 @@ public class GeoReaderActivity extends BasePage implements View.OnClickListener 
                 ResultAction action = new ResultAction(this);
                 // Builds a geo URI centred on the point at zoom 10, with a query for the same
                 // point. For 35.5, 139.7 this gives "geo:35.5,139.7?z=10&q=35.5,139.7".
-                action.openMap("geo:" + geoReuslt.getLatitude() + "," +
-                        geoReuslt.getLongitude() + "?z=10&q=" + geoReuslt.getLatitude() + "," +
-                geoReuslt.getLongitude());
+                if (geoReuslt != null) {
+                    action.openMap("geo:" + geoReuslt.getLatitude() + "," +
+                            geoReuslt.getLongitude() + "?z=10&q=" + geoReuslt.getLatitude() + "," +
+                    geoReuslt.getLongitude());
+                }
                 break;
             }
 
@@ -293,7 +298,7 @@ public class GeoReaderActivity extends BasePage implements View.OnClickListener 
             if(requestCode == RequestCode.REQUEST_WRITE_STORAGE) {
                 Intent intent = new Intent(this, ImageReaderActivity.class);
                 intent.putExtra("from", "geo_reader");
-                intent.putExtra("image", historyItem.getUrl());
+                intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
                 intent.putExtra("from_history", isCalledFromHistory);
                 intent.putExtra("content", getAllContentToShare());
                 intent.putExtra("id", id);

@@ -120,6 +120,7 @@ public class HistoryActivity extends BasePage {
     @SuppressLint("HandlerLeak")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
         setContentView(getLayoutResource(R.array.history_layout));
         initViewComponents();
         adView = addGNAD(this);
@@ -148,7 +149,6 @@ public class HistoryActivity extends BasePage {
                 super.handleMessage(msg);
             }
         };
-        setTheme(android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
         /***Firebase analytics**/
         //Get FirebaseAnalytics instance
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

@@ -30,7 +30,7 @@ public class ImageReaderActivity extends BasePage implements View.OnClickListene
     private ImageView imgDisplay;
     private boolean isCalledFromHistory;
     private int id;
-    private String from;
+    private String from = "";
     private String url;
     private String sContent = "";
     private GNAdView adView;
@@ -163,11 +163,11 @@ public class ImageReaderActivity extends BasePage implements View.OnClickListene
         if (null != bundle) {
             // id is -1 when the extra is absent.
             id = bundle.getInt("id", -1);
-            from = bundle.getString("from");
+            from = bundle.getString("from", "");
             url = bundle.getString("image");
             isCalledFromHistory = bundle.getBoolean("from_history", false);
-            title = bundle.getString("title");
-            sContent += bundle.getString("content");
+            title = bundle.getString("title", title);
+            sContent += bundle.getString("content", "");
         }
         setupHeader(true, 1, 1, getString(R.string.button_text_detail), title);
         initView();

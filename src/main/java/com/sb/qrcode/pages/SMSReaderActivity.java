@@ -87,6 +87,9 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 
 	private String getAllContentToShare(){
 		final StringBuilder shareContent = new StringBuilder();
+		if (smsResult == null) {
+			return shareContent.toString();
+		}
 		String [] phoneNumber = smsResult.getNumbers();
 		String [] formatNumber = new String[phoneNumber.length];
 		for(int i=0;i<phoneNumber.length;i++){
@@ -136,7 +139,7 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 			Intent intent = new Intent(this, ImageReaderActivity.class);
 			intent.putExtra("from_history", isCalledFromHistory);
 			intent.putExtra("from", "sms_reader");
-			intent.putExtra("image", historyItem.getUrl());
+			intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
 			intent.putExtra("content",getAllContentToShare());
 			intent.putExtra("id", id);
 			intent.putExtra("title", getString(R.string.title_SNS));
@@ -281,7 +284,7 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 			}
 		} else {
 			// Nothing is dialled when the code holds no numbers.
-			if(smsResult.getNumbers() != null && smsResult.getNumbers().length >0){
+			if(smsResult != null && smsResult.getNumbers() != null && smsResult.getNumbers().length >0){
 				action.dialPhone(smsResult.getNumbers()[0]);
 			}
 		}
@@ -430,12 +433,12 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 				}
 			}
 			if (requestCode == RequestCode.REQUEST_SEND_SMS) {
-				if(smsResult.getNumbers() != null && smsResult.getNumbers().length >0){
+				if(smsResult != null && smsResult.getNumbers() != null && smsResult.getNumbers().length >0){
 					action.sendSMS(smsResult.getNumbers()[0], smsResult.getBody());
 				}
 			}
 			if (requestCode == RequestCode.REQUEST_PHONE_CALL) {
-				if(smsResult.getNumbers() != null && smsResult.getNumbers().length >0){
+				if(smsResult != null && smsResult.getNumbers() != null && smsResult.getNumbers().length >0){
 					action.dialPhone(smsResult.getNumbers()[0]);
 				}
 			}
@@ -443,7 +446,7 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 				Intent intent = new Intent(this, ImageReaderActivity.class);
 				intent.putExtra("from_history", isCalledFromHistory);
 				intent.putExtra("from", "sms_reader");
-				intent.putExtra("image", historyItem.getUrl());
+				intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
 				intent.putExtra("content",getAllContentToShare());
 				intent.putExtra("id", id);
 				intent.putExtra("title", getString(R.string.title_SNS));
@@ -477,7 +480,7 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 	 * numbers.
 	 */
 	public void sendSMS(){
-		if(smsResult.getNumbers() != null && smsResult.getNumbers().length >0){
+		if(smsResult != null && smsResult.getNumbers() != null && smsResult.getNumbers().length >0){
 			action.sendSMS(smsResult.getNumbers()[0], smsResult.getBody());
 		}
 	}

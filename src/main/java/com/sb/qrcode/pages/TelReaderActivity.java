@@ -127,7 +127,7 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnSendSMS:
-                if (telReuslt.getNumber() != null) {
+                if (telReuslt != null && telReuslt.getNumber() != null) {
                     action.sendSMS(telReuslt.getNumber(), null);
                 }
                 break;
@@ -153,7 +153,7 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, RequestCode.REQUEST_PHONE_CALL);
                     }
                 } else {
-                    if (telReuslt.getNumber() != null) {
+                    if (telReuslt != null && telReuslt.getNumber() != null) {
                         action.dialPhone(telReuslt.getNumber());
                     }
                     break;
@@ -251,9 +251,9 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
             intent.putExtra("from", "tel_reader");
             // historyItem is only set when loadData found an entry, so this path needs id to have
             // matched one.
-            intent.putExtra("image", historyItem.getUrl());
+            intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
             intent.putExtra("id", id);
-            intent.putExtra("content", telReuslt.getNumber());
+            intent.putExtra("content", telReuslt == null ? null : telReuslt.getNumber());
             intent.putExtra("title", getString(R.string.title_SNS));
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -298,7 +298,7 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
                     Intent intent = new Intent(
                             TelReaderActivity.this,
                             ShareInfoActivity.class);
-                    intent.putExtra("content", telReuslt.getNumber());
+                    intent.putExtra("content", telReuslt == null ? null : telReuslt.getNumber());
                     intent.putExtra("from_activity",
                             "tel_reader");
                     intent.putExtra("id", id);
@@ -307,12 +307,12 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
                 }
             }
             if (requestCode == RequestCode.REQUEST_PHONE_CALL) {
-                if (telReuslt.getNumber() != null) {
+                if (telReuslt != null && telReuslt.getNumber() != null) {
                     action.dialPhone(telReuslt.getNumber());
                 }
             }
             if (requestCode == RequestCode.REQUEST_SEND_SMS) {
-                if (telReuslt.getNumber() != null) {
+                if (telReuslt != null && telReuslt.getNumber() != null) {
                     action.sendSMS(telReuslt.getNumber(), null);
                 }
             }
@@ -323,9 +323,9 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
                 Intent intent = new Intent(TelReaderActivity.this, ImageReaderActivity.class);
                 intent.putExtra("from_history", isCalledFromHistory);
                 intent.putExtra("from", "tel_reader");
-                intent.putExtra("image", historyItem.getUrl());
+                intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
                 intent.putExtra("id", id);
-                intent.putExtra("content", telReuslt.getNumber());
+                intent.putExtra("content", telReuslt == null ? null : telReuslt.getNumber());
                 intent.putExtra("title", getString(R.string.title_SNS));
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -365,7 +365,7 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
             // ShareInfoActivity reads "content" and "attach_image". Nothing is attached for a
             // phone number, and this screen stays open under the bottom sheet.
             Intent intent = new Intent(TelReaderActivity.this, ShareInfoActivity.class);
-            intent.putExtra("content", telReuslt.getNumber());
+            intent.putExtra("content", telReuslt == null ? null : telReuslt.getNumber());
             intent.putExtra("from_activity", "tel_reader");
             intent.putExtra("id", id);
             intent.putExtra("attach_image", false);

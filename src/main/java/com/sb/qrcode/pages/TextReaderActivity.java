@@ -165,7 +165,7 @@ public class TextReaderActivity extends BasePage implements View.OnClickListener
             intent.putExtra("from_history", isCalledFromHistory);
             intent.putExtra("from", "text_reader");
             // historyItem is only set when loadData found an entry.
-            intent.putExtra("image", historyItem.getUrl());
+            intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
             // Shares the displayed text. Linkify adds spans only, so the string is the stored
             // display text.
             intent.putExtra("content", etContent.getText().toString());
@@ -211,7 +211,7 @@ public class TextReaderActivity extends BasePage implements View.OnClickListener
                 Intent intent = new Intent(TextReaderActivity.this, ImageReaderActivity.class);
                 intent.putExtra("from_history", isCalledFromHistory);
                 intent.putExtra("from", "text_reader");
-                intent.putExtra("image", historyItem.getUrl());
+                intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
                 intent.putExtra("content", etContent.getText().toString());
                 intent.putExtra("id", id);
                 intent.putExtra("title", getString(R.string.title_text));

@@ -111,12 +111,12 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
         // These extras must stay in step with the REQUEST_WRITE_STORAGE branch of
         // onRequestPermissionsResult.
         Intent intent = new Intent(URLReaderActivity.this, ImageReaderActivity.class);
-        intent.putExtra("image", historyItem.getUrl());
+        intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
         intent.putExtra("from", "url_reader");
         intent.putExtra("id", id);
         intent.putExtra("from_history", isCalledFromHistory);
         intent.putExtra("title", getString(R.string.url_title));
-        intent.putExtra("content", resultHandler.getURI());
+        intent.putExtra("content", resultHandler == null ? null : resultHandler.getURI());
         startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		finish();
@@ -158,7 +158,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
             return;
         }
         Intent intent = new Intent(URLReaderActivity.this, ShareInfoActivity.class);
-        intent.putExtra("content", resultHandler.getURI());
+        intent.putExtra("content", resultHandler == null ? null : resultHandler.getURI());
         intent.putExtra("from_activity", "url_reader");
         intent.putExtra("id", id);
         intent.putExtra("attach_image", false);
@@ -201,7 +201,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnUrl:
-				if(resultHandler.getURI()!=null){
+				if(resultHandler != null && resultHandler.getURI()!=null){
 		            ResultAction resultAction = new ResultAction(this);
 		            // lower-case only the scheme, keep the rest as scanned
 		            String[] prs = resultHandler.getURI().split(":",2);
@@ -257,7 +257,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == RequestCode.REQUEST_READ_CONTACTS) {
                 Intent intent = new Intent(URLReaderActivity.this, ShareInfoActivity.class);
-                intent.putExtra("content", resultHandler.getURI());
+                intent.putExtra("content", resultHandler == null ? null : resultHandler.getURI());
                 intent.putExtra("from_activity", "url_reader");
                 intent.putExtra("id", id);
                 intent.putExtra("attach_image", false);
@@ -265,12 +265,12 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
             }
             if (requestCode == RequestCode.REQUEST_WRITE_STORAGE) {
                 Intent intent = new Intent(URLReaderActivity.this, ImageReaderActivity.class);
-                intent.putExtra("image", historyItem.getUrl());
+                intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
                 intent.putExtra("from", "url_reader");
                 intent.putExtra("id", id);
                 intent.putExtra("from_history", isCalledFromHistory);
                 intent.putExtra("title", getString(R.string.url_title));
-                intent.putExtra("content", resultHandler.getURI());
+                intent.putExtra("content", resultHandler == null ? null : resultHandler.getURI());
                 startActivity(intent);
         		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         		finish();

@@ -6,6 +6,7 @@ import static com.sb.qrcode.pages.ReaderPagesTest.open;
 import static com.sb.qrcode.pages.ReaderPagesTest.share;
 import static com.sb.qrcode.pages.ReaderPagesTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -65,6 +66,10 @@ public class AddressBookPagesTest {
         String birthday = DateFormat.getDateInstance().format(new GregorianCalendar(1990, 0, 31).getTime());
         String shared = share(page).getStringExtra("content");
         assertTrue(shared, shared.endsWith("\nhttps://example.com\n" + birthday + "\nMet at the fair"));
+
+        // A card with no note adds none, not the text "null".
+        page = open(AddressBookReaderActivity.class, "BEGIN:VCARD\nFN:Hanako\nEND:VCARD", null);
+        assertNull(click(page, R.id.btnAddNew).getStringExtra(Insert.NOTES));
     }
 
     @Test

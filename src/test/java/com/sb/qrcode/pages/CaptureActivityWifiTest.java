@@ -71,7 +71,7 @@ public class CaptureActivityWifiTest {
         request.onAvailable(connectivity.getActiveNetwork());
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.scan_wifi_success), shadowOf(result).getMessage().toString());
-        assertTrue("the request is released", shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertTrue("the joined network stays requested", shadowOf(connectivity).getNetworkCallbacks().contains(request));
 
         click(result, AlertDialog.BUTTON_NEGATIVE);
         assertScanningRestarts(true);
@@ -92,9 +92,21 @@ public class CaptureActivityWifiTest {
         shadowOf(connectivity).getNetworkCallbacks().iterator().next().onUnavailable();
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.scan_wifi_error), shadowOf(result).getMessage().toString());
+        assertTrue("the request is released", shadowOf(connectivity).getNetworkCallbacks().isEmpty());
 
         click(result, AlertDialog.BUTTON_NEGATIVE);
         assertScanningRestarts(false);
+    }
+
+    @Test
+    public void wepCodeReportsFailureWithoutJoining() {
+        wifi.setWifiEnabled(true);
+        activity.handleDecode(new Result("WIFI:S:ssid;T:WEP;P:abcde;;", null, null, BarcodeFormat.QR_CODE), null);
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.scan_wifi_error), shadowOf(result).getMessage().toString());
+        assertTrue(wifi.getNetworkSuggestions().isEmpty());
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     @Test

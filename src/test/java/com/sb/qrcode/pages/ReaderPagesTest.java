@@ -180,4 +180,30 @@ public class ReaderPagesTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(page.isFinishing());
     }
+
+    /** Opened with no stored entry (no "id"), a page has nothing to act on, and no button crashes it. */
+    @Test
+    public void pagesWithoutAnEntryDoNothingInsteadOfCrashing() {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
+        for (Class<? extends Activity> type : List.of(TextReaderActivity.class, URLReaderActivity.class,
+                SMSReaderActivity.class, TelReaderActivity.class, GeoReaderActivity.class,
+                EmailAddressReaderActivity.class, AddressBookReaderActivity.class, AddressBookViewActivity.class)) {
+            Activity page = Robolectric.buildActivity(type, new Intent().putExtra("from_history", false)).setup().get();
+            share(page);
+            for (int code = RequestCode.REQUEST_WRITE_STORAGE; code <= RequestCode.REQUEST_SEND_SMS; code++) {
+                page.onRequestPermissionsResult(code, new String[] {""}, new int[] {PackageManager.PERMISSION_GRANTED});
+            }
+            for (int id : new int[] {R.id.btnUrl, R.id.btnSendSMS, R.id.btnCall, R.id.btnMap, R.id.btnSendEmail,
+                    R.id.btnAddNew, R.id.btnUpdate, R.id.attachheader_imgbtn_rightheader}) {
+                if (page.findViewById(id) != null) {
+                    click(page, id);
+                }
+            }
+        }
+        // Without a "from" extra the image page goes back to the capture screen.
+        Activity image = Robolectric.buildActivity(ImageReaderActivity.class).setup().get();
+        assertEquals(CaptureActivity.class.getName(),
+                click(image, R.id.attachheader_imgbtn_rightheader).getComponent().getClassName());
+    }
 }

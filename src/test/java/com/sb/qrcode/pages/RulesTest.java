@@ -105,11 +105,16 @@ public class RulesTest {
     }
 
     @Test
-    public void acceptedRuleShowsAgainWhenPdfSizeChanged() {
+    public void acceptedRuleShowsAgainWhenPdfSizeChanged() throws Exception {
         SharedPreferencesStore store = new SharedPreferencesStore(RuntimeEnvironment.getApplication());
         store.save("accept_rule", "ok");
         store.save("size_pdf", "1200");
         Robolectric.buildActivity(CaptureActivity.class).setup();
+        // The size is fetched off the main thread, then compared on it.
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice.isShowing());
         assertNotNull(choice.findViewById(R.id.btn_viewInfo));
