@@ -180,7 +180,7 @@ public class TwitterUtils {
 			result = true;
 		} catch (Exception e) {
 			result = false;
-			Log.e("sendTweet:", e.getMessage());
+			Log.e("sendTweet:", "" + e.getMessage());
 		}
 		return result;
 	}

@@ -19,11 +19,12 @@ final class BannerTouchListener implements View.OnTouchListener
     }
     
     /**
-     * Called for each motion event of a touch, not just once per tap.
+     * Called for each motion event of a touch; only the lift that ends it acts, so a tap acts once.
      */
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        
+        if(motionevent.getAction() != MotionEvent.ACTION_UP)
+            return false;
         if(banner.animated)
         {
             AdView2 adView2 = banner;
