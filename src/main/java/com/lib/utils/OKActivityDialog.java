@@ -54,7 +54,7 @@ public class OKActivityDialog extends Activity {
 		dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		dialogWindow.setGravity(Gravity.CENTER);
 		// Each onCreate replaces the static handle, so getInstance returns the most recent
-		// instance, or null before the first create.
+		// instance, or null before the first create and once that instance is destroyed.
 		m_activity = this;
 		Intent intent = getIntent();
 		try {
@@ -69,5 +69,12 @@ public class OKActivityDialog extends Activity {
 			cpMessage = "";
 		}
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_activity == this)
+			m_activity = null;
+		super.onDestroy();
 	}
 }

@@ -98,7 +98,9 @@ public class ScreenUtil {
 		}
 
 		TypedArray imgs = mContext.getResources().obtainTypedArray(array);
-		return imgs.getResourceId(resolution, 0);
+		int resId = imgs.getResourceId(resolution, 0);
+		imgs.recycle();
+		return resId;
 	}
 
 	public int getResourceID(int array) {
@@ -129,7 +131,9 @@ public class ScreenUtil {
 
 		Log.d("TEST", "index " + index_pos);
 		TypedArray imgs = mContext.getResources().obtainTypedArray(array);
-		return imgs.getResourceId(index_pos, 0);
+		int resId = imgs.getResourceId(index_pos, 0);
+		imgs.recycle();
+		return resId;
 	}
 
 	/**
@@ -179,7 +183,9 @@ public class ScreenUtil {
 		else
 			index_pos = 3;
 		TypedArray imgs = mContext.getResources().obtainTypedArray(resDefault);
-		return imgs.getResourceId(index_pos, 0);
+		int resId = imgs.getResourceId(index_pos, 0);
+		imgs.recycle();
+		return resId;
 	}
 
 	public void resizeView(View view) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -66,7 +67,11 @@ final class BannerView extends AdView2
             isGif = currentUrl.endsWith(".gif");
             // GIFs are shown through the web view, other images are decoded here
             if(!isGif)
-                bitmap = BitmapFactory.decodeStream(new URL(currentUrl).openStream());
+            {
+                InputStream stream = new URL(currentUrl).openStream();
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
+            }
         }
         catch (MalformedURLException ex)
         {

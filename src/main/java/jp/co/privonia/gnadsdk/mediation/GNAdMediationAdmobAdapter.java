@@ -129,6 +129,9 @@ public class GNAdMediationAdmobAdapter extends AdListener implements GNAdCustomE
             Log.i("GNAdSDK","[GNAdMediationAdmobAdapter] requestBannerAd : " + serviceName + " AdSize="+adSize.toString()+" adUnitID="+adUnitID+" start.");
         }
 
+        if(adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context.getApplicationContext());
         adView.setAdUnitId(adUnitID);
         adView.setAdSize(adSize);
