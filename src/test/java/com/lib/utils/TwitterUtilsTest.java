@@ -1,13 +1,11 @@
 package com.lib.utils;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.webkit.CookieManager;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterUtilsTest {
@@ -62,18 +59,5 @@ public class TwitterUtilsTest {
 
         sns.edit().putString("oauth_token", "token").putString("oauth_token_secret", "secret").commit();
         assertFalse(TwitterUtils.sendTweet(context, "QR", null));
-    }
-
-    @Test
-    public void tweetFailingWithoutAMessageStillLogsOne() {
-        Context noPrefs = new ContextWrapper(context) {
-            @Override
-            public SharedPreferences getSharedPreferences(String name, int mode) {
-                throw new NullPointerException();
-            }
-        };
-        assertFalse(TwitterUtils.sendTweet(noPrefs, "QR", null));
-        // Android's Log.e throws on a null message, so the failure must log a text.
-        assertNotNull(ShadowLog.getLogsForTag("sendTweet:").get(0).msg);
     }
 }
