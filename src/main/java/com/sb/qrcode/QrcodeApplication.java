@@ -263,7 +263,7 @@ public class QrcodeApplication extends Application {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (!mWifi.isConnected()) {
                     Log.e("TD", "checkConnectWifi wifi error ");
                     Toast.makeText(mContext, mContext.getString(R.string.scan_wifi_error), Toast.LENGTH_LONG).show();
@@ -283,6 +283,8 @@ public class QrcodeApplication extends Application {
             @Override
             public void run() {
                 String status;
+                mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                wifiInfo = wifiManager.getConnectionInfo();
                 if (mWifi.isConnected()) {
 
                     if (wifiInfo == null || TextUtils.isEmpty(wifiInfo.getSSID())) {

@@ -1,6 +1,15 @@
 package com.sb.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.sb.qrcode.pages.CaptureActivity;
 import com.sb.qrcode.utils.SharedPreferencesStore;
@@ -15,9 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeApplicationTest {
@@ -73,6 +89,34 @@ public class QrcodeApplicationTest {
 
         scan.recreate();
         assertEquals("a rotation sends neither", before + 2, events().size());
+    }
+
+    @Test
+    public void wifiChecksReadTheNetworkJoinedAfterStart() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("home");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
+
+        QrcodeApplication.checkConnectWifi();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertNull("no error toast", ShadowToast.getLatestToast());
+        QrcodeApplication.checkStatusWifi("home");
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(app.getString(R.string.scan_wifi_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eventWithoutMobileRadioIsLoggedWithThisDevicesAddress() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+
+        new TreasureUtils(app).addEvent(TreasureUtils.EVENT_SCAN_QR);
+        assertEquals(TreasureUtils.EVENT_SCAN_QR, lastEvent());
+        String ip = (String) events().get(events().size() - 1).get("ip");
+        assertNotNull(ip + " is an address of this machine", NetworkInterface.getByInetAddress(InetAddress.getByName(ip)));
     }
 
     private static List<Map<String, Object>> events() {

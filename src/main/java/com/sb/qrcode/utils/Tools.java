@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sb.qrcode.QrcodeApplication;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -47,7 +49,7 @@ public class Tools {
 	}
 
 	public static void createFolder() {
-		File f = new File(Environment.DIRECTORY_PICTURES
+		File f = new File(QrcodeApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
 				+ Tools.FOLDER);
 		if (!f.exists())
 			f.mkdir();

@@ -94,6 +94,13 @@ public class CaptureActivityTest {
     }
 
     @Test
+    public void createFolderMakesThePictureFolderScansAreSavedIn() {
+        Tools.createFolder();
+        File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertTrue(new File(pictures, Tools.FOLDER).isDirectory());
+    }
+
+    @Test
     public void textAndTelCodesOpenTheirReaders() throws Exception {
         start();
         assertEquals(TextReaderActivity.class.getName(), scan("Hello world").getComponent().getClassName());
