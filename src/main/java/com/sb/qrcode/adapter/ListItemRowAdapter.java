@@ -205,13 +205,18 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
         // Edit mode shows the delete icon in place of the favorite star.
         if (!mIsEdit) {
             dbHolder.imgIconDelete.setVisibility(View.GONE);
+            dbHolder.btnFavorite.setVisibility(View.VISIBLE);
         } else {
             dbHolder.btnFavorite.setVisibility(View.GONE);
+            dbHolder.imgIconDelete.setVisibility(View.VISIBLE);
         }
 
-        // Every rebind starts with the delete button hidden, whatever state the recycled view was
-        // in.
+        // Every rebind starts with the delete button hidden and its icon unturned, whatever state
+        // the recycled view was in; if it was the open row, that row now counts as closed.
         dbHolder.btnDelete.setVisibility(View.GONE);
+        dbHolder.imgIconDelete.clearAnimation();
+        if (rowView == expandedRowView)
+            deleteCollapsed = false;
         // Listeners are reattached on every bind, so they always capture this row's current
         // position and holder.
         setOnClickEventForButtons(rowView, position);
@@ -237,6 +242,11 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
     public void refreshList(List<HistoryItem> list) {
         mListViewData = list;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mListViewData.size();
     }
 
     public void setCodeName(String codeName) {
@@ -384,8 +394,8 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
                 mOldPos = -1;
                 deleteCollapsed = false;
 
-                // The row fades to 10% over 300 ms. It is removed from the list by its captured
-                // position only when the fade ends.
+                // The row fades to 10% over 300 ms. Its item is removed from the list only when the
+                // fade ends.
                 Animation animation = new AlphaAnimation(1.0f, 0.10f);
                 animation.setFillAfter(false);
                 animation.setDuration(300);
@@ -399,7 +409,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
                     public void onAnimationEnd(Animation animation) {
                         holder.imgIconDelete.clearAnimation();
                         holder.btnDelete.clearAnimation();
-                        mListViewData.remove(position);
+                        mListViewData.remove(item);
                         // An empty list sends message 1 to the history screen's handler.
                         if (mListViewData.size() == 0)
                             HistoryActivity.mNotifyHandler.sendEmptyMessage(1);

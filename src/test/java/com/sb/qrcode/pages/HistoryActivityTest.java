@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.sb.qrcode.R;
+import com.sb.qrcode.adapter.ListItemRowAdapter;
 import com.sb.qrcode.history.HistoryDB;
 import com.sb.qrcode.history.HistoryItem;
 import com.sb.qrcode.result.ResultHandlerFactory;
@@ -170,6 +171,42 @@ public class HistoryActivityTest {
         assertEquals(activity.getString(R.string.button_text_edit), edit.getText().toString());
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.favorite_button).getVisibility());
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.icon_delete).getVisibility());
+    }
+
+    @Test
+    public void twoDeletesWithinTheFadeRemoveTheirOwnRows() throws Exception {
+        int older = add("first");
+        add("second");
+        add("third");
+        HistoryActivity activity = open();
+        activity.findViewById(R.id.attachheader_imgbtn_rightheader).performClick();
+        idle(0);
+        for (int i = 0; i < 2; i++) {
+            row(activity, i).findViewById(R.id.icon_delete).performClick();
+            row(activity, i).findViewById(R.id.button_delete).performClick();
+        }
+        idle(400);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.list_code_detail)).getChildCount());
+        assertEquals("first", text(row(activity, 0), R.id.code_content));
+        assertEquals(List.of(older), storedIds());
+    }
+
+    @Test
+    public void refreshedRowsFollowTheModeAndTheNewList() throws Exception {
+        add("first");
+        HistoryActivity activity = open();
+        activity.findViewById(R.id.attachheader_imgbtn_rightheader).performClick();
+        idle(0);
+        ListItemRowAdapter adapter = (ListItemRowAdapter) ((ListView) activity.findViewById(R.id.list_code_detail)).getAdapter();
+        adapter.mIsEdit = false;
+        add("second");
+        adapter.refreshList(db.buildHistoryItems());
+        idle(0);
+
+        assertEquals(2, ((ListView) activity.findViewById(R.id.list_code_detail)).getChildCount());
+        assertEquals("second", text(row(activity, 0), R.id.code_content));
+        assertEquals("the recycled row shows its star again", View.VISIBLE,
+                row(activity, 0).findViewById(R.id.favorite_button).getVisibility());
     }
 
     @Test
