@@ -26,7 +26,7 @@ final class BitMatrixParser {
   }
 
   /** The format information, from whichever of its two copies is readable. */
-  FormatInformation b() throws FormatException {
+  FormatInformation readFormatInformation() throws FormatException {
     if (format != null) {
       return format;
     }
@@ -48,7 +48,7 @@ final class BitMatrixParser {
   }
 
   /** The version: from the size up to version 6, from the version information above that. */
-  Version c() throws FormatException {
+  Version readVersion() throws FormatException {
     if (version != null) {
       return version;
     }
@@ -74,9 +74,9 @@ final class BitMatrixParser {
    * Reads the codewords in placement order: two-module-wide columns from the right edge, upwards
    * and downwards in turn, skipping function patterns and the vertical timing pattern.
    */
-  byte[] a() throws FormatException {
-    int mask = b().getDataMask();
-    Version version = c();
+  byte[] readCodewords() throws FormatException {
+    int mask = readFormatInformation().getDataMask();
+    Version version = readVersion();
     BitMatrix function = version.buildFunctionPattern();
     byte[] codewords = new byte[version.getTotalCodewords()];
     int count = 0;

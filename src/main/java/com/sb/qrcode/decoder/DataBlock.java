@@ -23,7 +23,7 @@ final class DataBlock {
    * codewords are taken one per block in turn, the longer blocks last, then the error-correction
    * codewords in the same way.
    */
-  static DataBlock[] b(byte[] rawCodewords, Version version, ErrorCorrectionLevel ecLevel) {
+  static DataBlock[] getDataBlocks(byte[] rawCodewords, Version version, ErrorCorrectionLevel ecLevel) {
     ECBlocks ecBlocks = version.getECBlocks(ecLevel);
     int ecPerBlock = ecBlocks.getECCodewordsPerBlock();
     DataBlock[] blocks = new DataBlock[ecBlocks.getNumBlocks()];
@@ -52,11 +52,11 @@ final class DataBlock {
     return blocks;
   }
 
-  byte[] a() {
+  byte[] getCodewords() {
     return codewords;
   }
 
-  int c() {
+  int getNumDataCodewords() {
     return numDataCodewords;
   }
 

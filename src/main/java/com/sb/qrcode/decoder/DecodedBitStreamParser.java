@@ -24,7 +24,7 @@ final class DecodedBitStreamParser {
   private DecodedBitStreamParser() {
   }
 
-  static DecoderResult a(byte[] bytes, Version version, ErrorCorrectionLevel ecLevel,
+  static DecoderResult decode(byte[] bytes, Version version, ErrorCorrectionLevel ecLevel,
       Map<DecodeHintType,?> hints) throws FormatException {
     BitSource bits = new BitSource(bytes);
     StringBuilder text = new StringBuilder(50);

@@ -99,28 +99,28 @@ public final class Decoder {
 
     // Construct a parser and read version, error-correction level
     BitMatrixParser parser = new BitMatrixParser(bits);
-    Version version = parser.c();
-    ErrorCorrectionLevel ecLevel = parser.b().c();
+    Version version = parser.readVersion();
+    ErrorCorrectionLevel ecLevel = parser.readFormatInformation().getErrorCorrectionLevel();
 
     // Read codewords
-    byte[] codewords = parser.a();
+    byte[] codewords = parser.readCodewords();
     // Separate into data blocks
-    DataBlock[] dataBlocks = DataBlock.b(codewords, version, ecLevel);
+    DataBlock[] dataBlocks = DataBlock.getDataBlocks(codewords, version, ecLevel);
 
     // Count total number of data bytes
     int totalBytes = 0;
     // The same per-block count is used below as the number of bytes copied, so this sum sizes the
     // buffer exactly with no slack.
     for (DataBlock dataBlock : dataBlocks) {
-      totalBytes += dataBlock.c();
+      totalBytes += dataBlock.getNumDataCodewords();
     }
     byte[] resultBytes = new byte[totalBytes];
     int resultOffset = 0;
 
     // Error-correct and copy data blocks together into a stream of bytes
     for (DataBlock dataBlock : dataBlocks) {
-      byte[] codewordBytes = dataBlock.a();
-      int numDataCodewords = dataBlock.c();
+      byte[] codewordBytes = dataBlock.getCodewords();
+      int numDataCodewords = dataBlock.getNumDataCodewords();
       // Correction rewrites codewordBytes in place and must run before the copy. A failure in any
       // block throws and abandons the whole decode, with no partial result.
       correctErrors(codewordBytes, numDataCodewords);
@@ -130,7 +130,7 @@ public final class Decoder {
     }
 
     // Decode the contents of that stream of bytes
-    return DecodedBitStreamParser.a(resultBytes, version, ecLevel, hints);
+    return DecodedBitStreamParser.decode(resultBytes, version, ecLevel, hints);
   }
 
   /**

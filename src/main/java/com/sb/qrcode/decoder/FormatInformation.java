@@ -38,7 +38,7 @@ final class FormatInformation {
     return best < 0 ? null : new FormatInformation(best);
   }
 
-  ErrorCorrectionLevel c() {
+  ErrorCorrectionLevel getErrorCorrectionLevel() {
     return ecLevel;
   }
 
