@@ -118,16 +118,16 @@ public class InforActivity extends Activity {
 		// get data via the key
 		bundle = getIntent().getExtras();
 
-		myWebView = (WebView) findViewById(R.id.webView1);
+		myWebView = findViewById(R.id.webView1);
 		myWebView.setWebViewClient(new MyWebViewClient());
 		myWebView.loadUrl(getString(R.string.infoURL));
 		
 		// enable JavaScript to browser
 		WebSettings settings = myWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		btnBackFooter = (Button) findViewById(R.id.info_btn_back);
-		btnNext = (Button) findViewById(R.id.info_btn_next);
-		btnBackHeader = (Button) findViewById(R.id.info_back_tab);
+		btnBackFooter = findViewById(R.id.info_btn_back);
+		btnNext = findViewById(R.id.info_btn_next);
+		btnBackHeader = findViewById(R.id.info_back_tab);
 		
 		btnBackHeader.setOnClickListener(new View.OnClickListener() {
 
@@ -137,7 +137,7 @@ public class InforActivity extends Activity {
 			}
 		});
 
-		rlBackFooter = (ImageView) findViewById(R.id.imgClickBack);
+		rlBackFooter = findViewById(R.id.imgClickBack);
 		rlBackFooter.setOnTouchListener(new View.OnTouchListener() {
 
 			@SuppressLint("ClickableViewAccessibility")
@@ -163,7 +163,7 @@ public class InforActivity extends Activity {
 			}
 		});
 		
-		rlNext = (ImageView) findViewById(R.id.imgClickNext);
+		rlNext = findViewById(R.id.imgClickNext);
 		rlNext.setOnTouchListener(new View.OnTouchListener() {
 
 			@SuppressLint("ClickableViewAccessibility")
@@ -185,7 +185,7 @@ public class InforActivity extends Activity {
 			}
 		});
 		
-		rlReload = (ImageView) findViewById(R.id.imgClickReload);
+		rlReload = findViewById(R.id.imgClickReload);
 	    rlReload.setOnTouchListener(new View.OnTouchListener() {
 				
 				@SuppressLint("ClickableViewAccessibility")
@@ -204,7 +204,7 @@ public class InforActivity extends Activity {
 				}
 			});
 	    
-	    rlBrower = (ImageView) findViewById(R.id.imgClickBrow);
+	    rlBrower = findViewById(R.id.imgClickBrow);
 	    rlBrower.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
@@ -285,8 +285,8 @@ public class InforActivity extends Activity {
 		 * Both views are looked up when the client is built, so it must be created after
 		 * setContentView, as onCreate does.
 		 */
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		private TextView tvLoading = (TextView) findViewById(R.id.info_tv_loading);
+		final ProgressBar progressBar = findViewById(R.id.progressBar1);
+		private TextView tvLoading = findViewById(R.id.info_tv_loading);
 
 		@Override
 		public void onLoadResource(WebView view, String url) {

@@ -30,9 +30,9 @@ public class OKActivityDialog extends Activity {
 	}
 
 	private void initView() {
-		btnOk = (Button) findViewById(R.id.btnOk);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvContent = (TextView) findViewById(R.id.tvContent);
+		btnOk = findViewById(R.id.btnOk);
+		tvTitle = findViewById(R.id.tvTitle);
+		tvContent = findViewById(R.id.tvContent);
 		btnOk.setText(getString(R.string.ok));
 		tvTitle.setText(cpTitle);
 		tvContent.setText(cpMessage);

@@ -164,13 +164,13 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
             LayoutInflater layoutInflater = mActivity.getLayoutInflater();
             rowView = layoutInflater.inflate(mLayoutResourceId, parent, false);
             dbHolder = new ListItemRowHolder();
-            dbHolder.imgCodeTypeIcon = (ImageView) rowView.findViewById(R.id.code_icon);
-            dbHolder.txtCodeName = (TextView) rowView.findViewById(R.id.code_name);
-            dbHolder.txtDateCreated = (TextView) rowView.findViewById(R.id.date_created);
-            dbHolder.txtCodeContent = (TextView) rowView.findViewById(R.id.code_content);
-            dbHolder.btnFavorite = (ImageButton) rowView.findViewById(R.id.favorite_button);
-            dbHolder.btnDelete = (Button) rowView.findViewById(R.id.button_delete);
-            dbHolder.imgIconDelete = (ImageView) rowView.findViewById(R.id.icon_delete);
+            dbHolder.imgCodeTypeIcon = rowView.findViewById(R.id.code_icon);
+            dbHolder.txtCodeName = rowView.findViewById(R.id.code_name);
+            dbHolder.txtDateCreated = rowView.findViewById(R.id.date_created);
+            dbHolder.txtCodeContent = rowView.findViewById(R.id.code_content);
+            dbHolder.btnFavorite = rowView.findViewById(R.id.favorite_button);
+            dbHolder.btnDelete = rowView.findViewById(R.id.button_delete);
+            dbHolder.imgIconDelete = rowView.findViewById(R.id.icon_delete);
             rowView.setTag(dbHolder);
         } else {
             rowView = convertView;
@@ -258,7 +258,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
     }
 
     public void setOnClickEventForButtons(View rowView, final int position) {
-        View codeContentLayout = (RelativeLayout) rowView.findViewById(R.id.code_content_layout);
+        View codeContentLayout = rowView.findViewById(R.id.code_content_layout);
         final ListItemRowHolder holder = (ListItemRowHolder) rowView.getTag();
         codeContentLayout.setOnClickListener(new View.OnClickListener() {
             @Override

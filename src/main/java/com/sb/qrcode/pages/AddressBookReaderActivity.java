@@ -517,16 +517,16 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
      * Finds the views and registers the click listeners
      */
     public void initView() {
-        tvTitle = (TextView) findViewById(R.id.lblTitle);
-        llPhoneNumber = (LinearLayout) findViewById(R.id.llPhoneNumber);
-        llEmailAddress = (LinearLayout) findViewById(R.id.llEmailAddress);
-        llAddress = (LinearLayout) findViewById(R.id.llAddress);
-        llWebsite = (LinearLayout) findViewById(R.id.llWebsite);
-        llCompany = (LinearLayout) findViewById(R.id.llCompany);
-        llMemo = (LinearLayout) findViewById(R.id.llMemo);
-        btnAdd = (Button) findViewById(R.id.btnAddNew);
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
-        tvContactName = (TextView) findViewById(R.id.lblContact);
+        tvTitle = findViewById(R.id.lblTitle);
+        llPhoneNumber = findViewById(R.id.llPhoneNumber);
+        llEmailAddress = findViewById(R.id.llEmailAddress);
+        llAddress = findViewById(R.id.llAddress);
+        llWebsite = findViewById(R.id.llWebsite);
+        llCompany = findViewById(R.id.llCompany);
+        llMemo = findViewById(R.id.llMemo);
+        btnAdd = findViewById(R.id.btnAddNew);
+        btnUpdate = findViewById(R.id.btnUpdate);
+        tvContactName = findViewById(R.id.lblContact);
 
         btnAdd.setOnClickListener(this);
         btnUpdate.setOnClickListener(this);

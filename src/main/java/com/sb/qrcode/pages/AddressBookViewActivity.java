@@ -75,19 +75,19 @@ public class AddressBookViewActivity extends BasePage implements
 	private boolean isAdd = false;
 	private boolean isUpdate = false;
 	public void initView() {
-		tvTitle = (TextView) findViewById(R.id.lblTitle);
+		tvTitle = findViewById(R.id.lblTitle);
 		tvTitle.setVisibility(View.GONE);
-		llPhoneNumber = (LinearLayout) findViewById(R.id.llPhoneNumber);
-		llEmailAddress = (LinearLayout) findViewById(R.id.llEmailAddress);
-		llAddress = (LinearLayout) findViewById(R.id.llAddress);
+		llPhoneNumber = findViewById(R.id.llPhoneNumber);
+		llEmailAddress = findViewById(R.id.llEmailAddress);
+		llAddress = findViewById(R.id.llAddress);
 		llAddress.setVisibility(View.GONE);
-		llWebsite = (LinearLayout) findViewById(R.id.llWebsite);
+		llWebsite = findViewById(R.id.llWebsite);
 		llWebsite.setVisibility(View.GONE);
-		llCompany = (LinearLayout) findViewById(R.id.llCompany);
+		llCompany = findViewById(R.id.llCompany);
 		llCompany.setVisibility(View.GONE);
-		btnAdd = (Button) findViewById(R.id.btnAddNew);
-		btnUpdate = (Button) findViewById(R.id.btnUpdate);
-		tvContactName = (TextView) findViewById(R.id.lblContact);
+		btnAdd = findViewById(R.id.btnAddNew);
+		btnUpdate = findViewById(R.id.btnUpdate);
+		tvContactName = findViewById(R.id.lblContact);
 		tvContactName.setVisibility(View.GONE);
 
 		btnAdd.setOnClickListener(this);

@@ -68,8 +68,8 @@ public class BasePage extends Activity implements View.OnTouchListener , AdCallb
      * The favorite layout is hidden in every case.
      */
     protected void setupTabBar(boolean useTabBar, boolean isHistory) {
-        tabBarPanel = (LinearLayout) findViewById(R.id.attacktabbar_ll_bkgpanel);
-        shareTabBarPanel = (LinearLayout) findViewById(R.id.attacktabbar_share_ll_bkgpanel);
+        tabBarPanel = findViewById(R.id.attacktabbar_ll_bkgpanel);
+        shareTabBarPanel = findViewById(R.id.attacktabbar_share_ll_bkgpanel);
 
         if (isHistory) {
             if (useTabBar) {
@@ -77,11 +77,11 @@ public class BasePage extends Activity implements View.OnTouchListener , AdCallb
                 tabBarPanel.setVisibility(View.VISIBLE);
                 shareTabBarPanel.setVisibility(View.GONE);
                 shareTabBarPanel.setBackgroundResource(0);
-                listTab[0] = (ImageButton) findViewById(R.id.attacktabbar_btn_1);
-                listTab[1] = (ImageButton) findViewById(R.id.attacktabbar_btn_2);
-                listTab[2] = (ImageButton) findViewById(R.id.attacktabbar_btn_3);
-                listTab[3] = (ImageButton) findViewById(R.id.attacktabbar_btn_4);
-                listTab[4] = (ImageButton) findViewById(R.id.attacktabbar_btn_5);
+                listTab[0] = findViewById(R.id.attacktabbar_btn_1);
+                listTab[1] = findViewById(R.id.attacktabbar_btn_2);
+                listTab[2] = findViewById(R.id.attacktabbar_btn_3);
+                listTab[3] = findViewById(R.id.attacktabbar_btn_4);
+                listTab[4] = findViewById(R.id.attacktabbar_btn_5);
                 for (int i = 0; i < listTab.length; i++) {
                     listTab[i].setOnTouchListener(this);
                 }
@@ -97,7 +97,7 @@ public class BasePage extends Activity implements View.OnTouchListener , AdCallb
             shareTabBarPanel.setVisibility(View.GONE);
             shareTabBarPanel.setBackgroundResource(0);
         }
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_favorite);
+        RelativeLayout layout = findViewById(R.id.layout_favorite);
         layout.setVisibility(View.GONE);
     }
 
@@ -227,7 +227,7 @@ public class BasePage extends Activity implements View.OnTouchListener , AdCallb
     protected void setupHeader(boolean showHeader, int leftButtonTag,
                                int rightButtonTag, String rightHeaderText, String title) {
         if (!showHeader) {
-            friendsHeader = (RelativeLayout) findViewById(R.id.header_friends);
+            friendsHeader = findViewById(R.id.header_friends);
             friendsHeader.setVisibility(View.GONE);
         } else {
             if (leftButtonTag == -1) {
@@ -284,13 +284,13 @@ public class BasePage extends Activity implements View.OnTouchListener , AdCallb
                 break;
         }
         adView.setAppId(APP_ID);
-        LinearLayout layoutGnad = (LinearLayout) activity.findViewById(R.id.layoutGNAD);
+        LinearLayout layoutGnad = activity.findViewById(R.id.layoutGNAD);
         layoutGnad.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return adView;
     }
 
     public void removeAds(Activity activity) {
-        LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llAds = findViewById(R.id.llAds);
         llAds.setVisibility(View.GONE);
     }
 
@@ -298,10 +298,10 @@ public class BasePage extends Activity implements View.OnTouchListener , AdCallb
      * Must run after setContentView. The share button gets the same touch listener as the tabs.
      */
     public void initViewComponents() {
-        leftHeaderButton = (Button) findViewById(R.id.attachheader_imgbtn_leftheader);
-        rightHeaderButton = (Button) findViewById(R.id.attachheader_imgbtn_rightheader);
-        titleText = (TextView) findViewById(R.id.attachheader_img_title);
-        shareButton = (ImageButton) findViewById(R.id.attacktabbar_btn_share);
+        leftHeaderButton = findViewById(R.id.attachheader_imgbtn_leftheader);
+        rightHeaderButton = findViewById(R.id.attachheader_imgbtn_rightheader);
+        titleText = findViewById(R.id.attachheader_img_title);
+        shareButton = findViewById(R.id.attacktabbar_btn_share);
         shareButton.setOnTouchListener(this);
     }
 

@@ -684,7 +684,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
         };
 
         // below android 10 only
-        if(sdkVersion < 29) {
+        if(sdkVersion < Build.VERSION_CODES.Q) {
             // The receiver is registered only below API 29, and onDestroy unregisters it under the
             // same condition. The two checks must stay identical, because unregisterReceiver
             // throws IllegalArgumentException for a receiver that was never registered.
@@ -746,7 +746,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
             Toast.makeText(this, getString(R.string.flashLightNotSupport), Toast.LENGTH_LONG).show();
             return;
         }
-        flashLight = (ImageView) findViewById(R.id.img_info2);
+        flashLight = findViewById(R.id.img_info2);
         handler.postDelayed(isLighOn ? new Runnable() {
             @Override
             public void run() {
@@ -880,7 +880,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
                 // With Wi-Fi off, API 29+ opens the connectivity panel and continues in
                 // onActivityResult. Older versions turn Wi-Fi on and block the calling thread for
                 // 2 s before connecting.
-                if(Build.VERSION.SDK_INT >= 29){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                     startActivityForResult(panelIntent, SETTING_WIFI_CODE);
                 }else{
@@ -889,7 +889,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
                     connectWifiAndroidPreQ(wifiSsid, wifiPassword, wifiEncryption);
                 }
             }else{
-                if(Build.VERSION.SDK_INT >= 29){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     connectWifiAndroidQ(wifiSsid, wifiPassword, wifiEncryption);
                 }else{
                     connectWifiAndroidPreQ(wifiSsid, wifiPassword, wifiEncryption);
@@ -959,7 +959,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
         this.hasSurface     = false;
         // imgFrame must be found, and setLayoutToFrame must run, before showScanFrame. loadBitmap
         // is sized with imgWidth and imgHeight, which stay 0 until then.
-        this.imgFrame = (ImageView) findViewById(R.id.frame);
+        this.imgFrame = findViewById(R.id.frame);
         this.setupTabBar(true, true);
 
         this.db = new HistoryDB(this);
@@ -967,7 +967,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 
         this.setLayoutToFrame();
 
-        this.viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        this.viewfinderView = findViewById(R.id.viewfinder_view);
         this.viewfinderView.setPointSize(screenUtil);
 
 
@@ -1018,7 +1018,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 
     	// below android 10 only
     	int sdkVersion = Build.VERSION.SDK_INT;
-       if(sdkVersion < 29) {
+       if(sdkVersion < Build.VERSION_CODES.Q) {
     	   // Mirrors the API level check in setupWifiScan; see the note there.
     	   unregisterReceiver(brWifiReceiver);
        }
@@ -1071,7 +1071,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
             }
             this.viewfinderView.setCameraManager(this.cameraManager);
 
-            this.surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+            this.surfaceView = findViewById(R.id.preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             if (this.hasSurface)
             {
@@ -1110,7 +1110,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
     protected void initCamera2(SurfaceHolder surfaceHolder)
     {
         int permissionCheckCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             int permissionCheckLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
 
@@ -1153,7 +1153,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
                 }
                 return;
             }
-            else if(Build.VERSION.SDK_INT >= 33){
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 int permissionCheckRmi = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
                 int permissionCheckRma = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO);
                 int permissionCheckRmv = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
@@ -1255,7 +1255,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
                     }, RequestCode.REQUEST_CAMERA);
                 }
                 return;
-            }else if(Build.VERSION.SDK_INT >= 33){
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 int permissionCheckRmi = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
                 int permissionCheckRma = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO);
                 int permissionCheckRmv = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
@@ -1399,7 +1399,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
         confirmDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         confirmDialog.getWindow().setLayout(dialog_width, dialog_height);
-        final Button btnInfo = (Button)confirmDialog.findViewById(R.id.btn_viewInfo);
+        final Button btnInfo = confirmDialog.findViewById(R.id.btn_viewInfo);
         btnInfo.setOnClickListener(new View.OnClickListener() {
 
 		    public void onClick(View v) {
@@ -1427,8 +1427,8 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 
 		confirmDialog.getWindow().setLayout(dialog_width, dialog_height);
 		confirmDialog.show();
-		final Button btnInfo = (Button) confirmDialog.findViewById(R.id.btn_viewInfo);
-		final Button btnOk = (Button) confirmDialog.findViewById(R.id.btn_ok);
+		final Button btnInfo = confirmDialog.findViewById(R.id.btn_viewInfo);
+		final Button btnOk = confirmDialog.findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// These two values are exactly what onCreate compares on the next start to decide
@@ -1611,7 +1611,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 
         pdfDialog.show();
 
-        final Button btnConfirm = (Button) pdfDialog.findViewById(R.id.btnConfirm);
+        final Button btnConfirm = pdfDialog.findViewById(R.id.btnConfirm);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 

@@ -71,7 +71,7 @@ public class EmailAddressReaderActivity extends BasePage implements View.OnClick
     public static GNAdView addGNAD(Activity pActivity) {
         GNAdView result = new GNAdView(pActivity, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
         result.setAppId(APP_ID);
-        LinearLayout layout = (LinearLayout) pActivity.findViewById(R.id.layoutGNAD320x250);
+        LinearLayout layout = pActivity.findViewById(R.id.layoutGNAD320x250);
         layout.addView(result, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return result;
     }
@@ -146,9 +146,9 @@ public class EmailAddressReaderActivity extends BasePage implements View.OnClick
     }
 
     public void initView() {
-        llEmail = (LinearLayout) findViewById(R.id.email_main);
-        btnSendEmail = (Button) findViewById(R.id.btnSendEmail);
-        btnAddContact = (Button) findViewById(R.id.btnAddContact);
+        llEmail = findViewById(R.id.email_main);
+        btnSendEmail = findViewById(R.id.btnSendEmail);
+        btnAddContact = findViewById(R.id.btnAddContact);
         btnSendEmail.setOnClickListener(this);
         btnAddContact.setOnClickListener(this);
         leftHeaderButton.setOnClickListener(this);

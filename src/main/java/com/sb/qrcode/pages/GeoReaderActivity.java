@@ -54,7 +54,7 @@ public class GeoReaderActivity extends BasePage implements View.OnClickListener 
     public static GNAdView addGNAD(Activity pActivity) {
         GNAdView result = new GNAdView(pActivity, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
         result.setAppId(APP_ID);
-        LinearLayout layout = (LinearLayout) pActivity.findViewById(R.id.layoutGNAD320x250);
+        LinearLayout layout = pActivity.findViewById(R.id.layoutGNAD320x250);
         layout.addView(result, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return result;
     }
@@ -126,8 +126,8 @@ public class GeoReaderActivity extends BasePage implements View.OnClickListener 
     }
 
     public void initView() {
-        llGeo = (LinearLayout) findViewById(R.id.ll_geo_main);
-        btnOpenMap = (Button) findViewById(R.id.btnMap);
+        llGeo = findViewById(R.id.ll_geo_main);
+        btnOpenMap = findViewById(R.id.btnMap);
         btnOpenMap.setOnClickListener(this);
         leftHeaderButton.setOnClickListener(this);
         rightHeaderButton.setOnClickListener(this);

@@ -127,7 +127,7 @@ public class HistoryActivity extends BasePage {
         setupHeader(true, 1, 1, getString(R.string.button_text_edit), getString(R.string.title_history));
         historyDB = new HistoryDB(this);
         historyItems = new ArrayList<>();
-        listView = (ExpandableListView) findViewById(R.id.list_code_detail);
+        listView = findViewById(R.id.list_code_detail);
         // execute must be called on the main thread. onCreate already runs there, so the Runnable
         // runs immediately.
         runOnUiThread(new Runnable() {

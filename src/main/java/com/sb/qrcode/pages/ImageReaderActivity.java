@@ -88,7 +88,7 @@ public class ImageReaderActivity extends BasePage implements View.OnClickListene
     }
 
     public void initView() {
-        imgDisplay = (ImageView) findViewById(R.id.imgDisplay);
+        imgDisplay = findViewById(R.id.imgDisplay);
         leftHeaderButton.setOnClickListener(this);
         rightHeaderButton.setOnClickListener(this);
     }

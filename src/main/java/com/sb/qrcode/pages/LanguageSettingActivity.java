@@ -53,18 +53,18 @@ public class LanguageSettingActivity extends Activity implements View.OnClickLis
      * @param langCode : old language code
      */
     private void initView(int langCode) {
-        RelativeLayout chiLayout = (RelativeLayout) findViewById(R.id.chinese_language_layout);
-        RelativeLayout engLayout = (RelativeLayout) findViewById(R.id.english_language_layout);
-        RelativeLayout japLayout = (RelativeLayout) findViewById(R.id.japanese_language_layout);
-        backButton = (Button) findViewById(R.id.attachheader_imgbtn_leftheader);
-        titleView = (TextView) findViewById(R.id.attachheader_img_title);
+        RelativeLayout chiLayout = findViewById(R.id.chinese_language_layout);
+        RelativeLayout engLayout = findViewById(R.id.english_language_layout);
+        RelativeLayout japLayout = findViewById(R.id.japanese_language_layout);
+        backButton = findViewById(R.id.attachheader_imgbtn_leftheader);
+        titleView = findViewById(R.id.attachheader_img_title);
         chiLayout.setOnClickListener(this);
         engLayout.setOnClickListener(this);
         japLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        mIvCheckLangChi = (ImageView) findViewById(R.id.iv_check_chinese);
-        mIvCheckLangEng = (ImageView) findViewById(R.id.iv_check_english);
-        mIvCheckLangJap = (ImageView) findViewById(R.id.iv_check_japanese);
+        mIvCheckLangChi = findViewById(R.id.iv_check_chinese);
+        mIvCheckLangEng = findViewById(R.id.iv_check_english);
+        mIvCheckLangJap = findViewById(R.id.iv_check_japanese);
         titleView.setText(getString(R.string.language_setting));
         setCheckLanguage(langCode);
     }

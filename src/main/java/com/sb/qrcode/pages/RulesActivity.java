@@ -20,13 +20,13 @@ public class RulesActivity extends Activity implements View.OnClickListener{
 		
 	private void init(){
 		
-		txt_2 = (TextView) findViewById(R.id.txt_2);
+		txt_2 = findViewById(R.id.txt_2);
 		// OR-ing keeps the text's existing paint flags and adds only the underline, so the text
 		// reads as a link.
 		txt_2.setPaintFlags(txt_2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         txt_2.setOnClickListener(this);
         
-        btn_ok_rules = (Button) findViewById(R.id.btn_ok_rules);
+        btn_ok_rules = findViewById(R.id.btn_ok_rules);
         btn_ok_rules.setOnClickListener(this);
 	}
 	

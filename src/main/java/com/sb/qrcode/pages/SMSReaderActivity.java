@@ -62,7 +62,7 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 	public static GNAdView addGNAD(final Activity v) {
 		GNAdView adView = new GNAdView(v, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
 		adView.setAppId(APP_ID);
-		final LinearLayout parentView = (LinearLayout) v.findViewById(R.id.layoutGNAD320x250);
+		final LinearLayout parentView = v.findViewById(R.id.layoutGNAD320x250);
 		parentView.addView(adView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		return adView;
 	}
@@ -196,10 +196,10 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 	}
 
 	public void initView(){
-		llSMS = (LinearLayout) findViewById(R.id.ll_sms_main);
-		btnSendSMS = (Button) findViewById(R.id.btnSendSMS);
-		btnCall = (Button) findViewById(R.id.btnCall);
-		btnAddContact = (Button) findViewById(R.id.btnAddContact);
+		llSMS = findViewById(R.id.ll_sms_main);
+		btnSendSMS = findViewById(R.id.btnSendSMS);
+		btnCall = findViewById(R.id.btnCall);
+		btnAddContact = findViewById(R.id.btnAddContact);
 		btnSendSMS.setOnClickListener(this);
 		btnCall.setOnClickListener(this);
 		btnAddContact.setOnClickListener(this);

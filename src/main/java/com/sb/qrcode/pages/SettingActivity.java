@@ -57,8 +57,8 @@ public class SettingActivity extends BasePage implements View.OnClickListener {
 	}
 
 	private void loadView(){
-		mLayoutLangSetting = (RelativeLayout) findViewById(R.id.language_setting_layout);
-		mTvLangUse = (TextView) findViewById(R.id.textview_language_use);
+		mLayoutLangSetting = findViewById(R.id.language_setting_layout);
+		mTvLangUse = findViewById(R.id.textview_language_use);
 
 		// Set Listener
 		leftHeaderButton.setOnClickListener(this);

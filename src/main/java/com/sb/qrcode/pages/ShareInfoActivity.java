@@ -29,8 +29,8 @@ public class ShareInfoActivity extends Activity implements View.OnClickListener 
 	private int mLanguageCode = 0;
 
 	public void loadViewComponent(){
-		mBtnEmail = (Button) findViewById(R.id.button_email);
-		mBtnCancel = (Button) findViewById(R.id.button_cancel);
+		mBtnEmail = findViewById(R.id.button_email);
+		mBtnCancel = findViewById(R.id.button_cancel);
 		mBtnEmail.setOnClickListener(this);
 		mBtnCancel.setOnClickListener(this);
 	}

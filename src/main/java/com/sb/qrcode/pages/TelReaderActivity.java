@@ -56,7 +56,7 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
     public static GNAdView addGNAD(Activity activity) {
         GNAdView adView = new GNAdView(activity, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
         adView.setAppId(APP_ID);
-        LinearLayout lo = (LinearLayout) activity.findViewById(R.id.layoutGNAD320x250);
+        LinearLayout lo = activity.findViewById(R.id.layoutGNAD320x250);
         lo.addView(adView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         return adView;
     }
@@ -75,10 +75,10 @@ public class TelReaderActivity extends BasePage implements View.OnClickListener 
     }
 
     public void initView() {
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        btnSendSMS = (Button) findViewById(R.id.btnSendSMS);
-        btnCall = (Button) findViewById(R.id.btnCall);
-        btnAddContact = (Button) findViewById(R.id.btnAddContact);
+        tvPhone = findViewById(R.id.tvPhone);
+        btnSendSMS = findViewById(R.id.btnSendSMS);
+        btnCall = findViewById(R.id.btnCall);
+        btnAddContact = findViewById(R.id.btnAddContact);
 
         btnSendSMS.setOnClickListener(this);
         btnCall.setOnClickListener(this);

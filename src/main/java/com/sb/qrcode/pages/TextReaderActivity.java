@@ -48,7 +48,7 @@ public class TextReaderActivity extends BasePage implements View.OnClickListener
     public static GNAdView addGNAD(Activity activity) {
         GNAdView adView = new GNAdView(activity, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
         adView.setAppId(APP_ID);
-        LinearLayout lo = (LinearLayout) activity.findViewById(R.id.layoutGNAD320x250);
+        LinearLayout lo = activity.findViewById(R.id.layoutGNAD320x250);
         lo.addView(adView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         return adView;
     }
@@ -62,7 +62,7 @@ public class TextReaderActivity extends BasePage implements View.OnClickListener
     }
 
     public void initView() {
-        etContent = (TextView) findViewById(R.id.etContent);
+        etContent = findViewById(R.id.etContent);
         leftHeaderButton.setOnClickListener(this);
         rightHeaderButton.setOnClickListener(this);
     }

@@ -48,7 +48,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
 		// already be set, or the container lookup returns null.
 		GNAdView gnAdView = new GNAdView(activity, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
 		gnAdView.setAppId(APP_ID);
-		LinearLayout ll = (LinearLayout)activity.findViewById(R.id.layoutGNAD320x250);
+		LinearLayout ll = activity.findViewById(R.id.layoutGNAD320x250);
 		ll.addView(gnAdView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		return gnAdView;
 	}
@@ -169,8 +169,8 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
 	 * Needs the content view set and the header button fields non-null by this point.
 	 */
 	public void initView() {
-		tvUrl = (TextView)findViewById(R.id.tvUrl);
-		btOpenUrl = (Button)findViewById(R.id.btnUrl);
+		tvUrl = findViewById(R.id.tvUrl);
+		btOpenUrl = findViewById(R.id.btnUrl);
 		btOpenUrl.setOnClickListener(this);
 
 		leftHeaderButton.setOnClickListener(this);

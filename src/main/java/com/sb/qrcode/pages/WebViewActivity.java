@@ -26,7 +26,7 @@ public class WebViewActivity extends Activity {
 	private void loadWebView(){
 		// The indicator is hidden only in onPageFinished; the offline path never shows it.
 		QRLoading.getInstance().show(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true); //Enable Javascript
 		webView.loadUrl(URL);
 		webView.setWebViewClient(new WebViewClient() {
@@ -68,7 +68,7 @@ public class WebViewActivity extends Activity {
 		 showDialog("",getString(R.string.title_dialog_rules));
 		}
 
-        btnBackHeader = (Button) findViewById(R.id.info_back_tab);
+        btnBackHeader = findViewById(R.id.info_back_tab);
         btnBackHeader.setOnClickListener(new View.OnClickListener() {
 
             @Override

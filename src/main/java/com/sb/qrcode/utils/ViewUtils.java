@@ -48,7 +48,7 @@ public class ViewUtils {
      */
     public static void loadFont(Activity act, int resourceID) {
         Typeface type = Typeface.createFromFile(act.getFilesDir().toString() + "/fontsb.otf");
-        ViewGroup childlayout = (ViewGroup) act.findViewById(resourceID);
+        ViewGroup childlayout = act.findViewById(resourceID);
 
         setAppFont(childlayout, type);
     }
