@@ -56,10 +56,10 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
 	private TextView tvUrl;
 	private Button btOpenUrl;
 	private HistoryItem historyItem;
-	private URIParsedResult resultHandler;
+	private URIParsedResult uriResult;
 	private HistoryDB db;
 	/**
-	 * -1 means no history item; loadData then leaves historyItem and resultHandler null.
+	 * -1 means no history item; loadData then leaves historyItem and uriResult null.
 	 */
 	private int id;
 	private GNAdView adView;
@@ -116,7 +116,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
         intent.putExtra("id", id);
         intent.putExtra("from_history", isCalledFromHistory);
         intent.putExtra("title", getString(R.string.url_title));
-        intent.putExtra("content", resultHandler == null ? null : resultHandler.getURI());
+        intent.putExtra("content", uriResult == null ? null : uriResult.getURI());
         startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		finish();
@@ -127,7 +127,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
 		tvUrl = null;
 		btOpenUrl = null;
 		historyItem = null;
-		resultHandler = null;
+		uriResult = null;
 		db = null;
 		
 		super.cleanupViews();
@@ -158,7 +158,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
             return;
         }
         Intent intent = new Intent(URLReaderActivity.this, ShareInfoActivity.class);
-        intent.putExtra("content", resultHandler == null ? null : resultHandler.getURI());
+        intent.putExtra("content", uriResult == null ? null : uriResult.getURI());
         intent.putExtra("from_activity", "url_reader");
         intent.putExtra("id", id);
         intent.putExtra("attach_image", false);
@@ -187,8 +187,8 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
 			ResultHandler handler = ResultHandlerFactory.makeResultHandler(this, historyItem.getResult());
 			// The cast assumes the stored item parses to a URI result; any other type throws
 			// ClassCastException.
-			resultHandler = (URIParsedResult)handler.getDisplayContents();
-			tvUrl.setText(resultHandler.getURI());
+			uriResult = (URIParsedResult)handler.getDisplayContents();
+			tvUrl.setText(uriResult.getURI());
 		}
 	}
 	
@@ -201,11 +201,11 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnUrl:
-				if(resultHandler != null && resultHandler.getURI()!=null){
+				if(uriResult != null && uriResult.getURI()!=null){
 		            ResultAction resultAction = new ResultAction(this);
 		            // lower-case only the scheme, keep the rest as scanned
-		            String[] prs = resultHandler.getURI().split(":",2);
-		            String uri = prs[0].toLowerCase()+":"+prs[1];
+		            String[] schemeAndRest = uriResult.getURI().split(":",2);
+		            String uri = schemeAndRest[0].toLowerCase()+":"+schemeAndRest[1];
 					resultAction.openURL(uri);
 				}
 				break;
@@ -257,7 +257,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == RequestCode.REQUEST_READ_CONTACTS) {
                 Intent intent = new Intent(URLReaderActivity.this, ShareInfoActivity.class);
-                intent.putExtra("content", resultHandler == null ? null : resultHandler.getURI());
+                intent.putExtra("content", uriResult == null ? null : uriResult.getURI());
                 intent.putExtra("from_activity", "url_reader");
                 intent.putExtra("id", id);
                 intent.putExtra("attach_image", false);
@@ -270,7 +270,7 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
                 intent.putExtra("id", id);
                 intent.putExtra("from_history", isCalledFromHistory);
                 intent.putExtra("title", getString(R.string.url_title));
-                intent.putExtra("content", resultHandler == null ? null : resultHandler.getURI());
+                intent.putExtra("content", uriResult == null ? null : uriResult.getURI());
                 startActivity(intent);
         		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         		finish();
