@@ -59,10 +59,10 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 	 * Adds a 300x250 ad to the layoutGNAD320x250 container, which the current layout must contain.
 	 * The view is returned so the caller can start and stop its ad loop.
 	 */
-	public static GNAdView addGNAD(final Activity v) {
-		GNAdView adView = new GNAdView(v, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
+	public static GNAdView addGNAD(final Activity activity) {
+		GNAdView adView = new GNAdView(activity, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
 		adView.setAppId(APP_ID);
-		final LinearLayout parentView = v.findViewById(R.id.layoutGNAD320x250);
+		final LinearLayout parentView = activity.findViewById(R.id.layoutGNAD320x250);
 		parentView.addView(adView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		return adView;
 	}
@@ -234,18 +234,18 @@ public class SMSReaderActivity extends BasePage implements View.OnClickListener 
 			// A null or empty subject or body counts as absent, so no row is added for it.
 			boolean hasSubject = smsResult.getSubject() == null || smsResult.getSubject().length() <= 0?false:true;
 			boolean hasMessage = smsResult.getBody() == null || smsResult.getBody().length() <= 0?false:true;
-			int resId = getResources().getInteger(screenUtil.getResourceID(R.array.sms_width));
+			int width = getResources().getInteger(screenUtil.getResourceID(R.array.sms_width));
 			// The boolean is true only for the row added last. The number row gets it only when
 			// neither subject nor message follows.
 			ViewUtils.addViewtoLayout(this, screenUtil, llSMS, getString(R.string.sms_number)
-					, numbers, hasMessage == false && hasSubject == false, resId);
+					, numbers, hasMessage == false && hasSubject == false, width);
 			if(hasSubject == true) {
 				ViewUtils.addViewtoLayout(this, screenUtil, llSMS, getString(R.string.email_title)
-						, smsResult.getSubject(), hasMessage == false, resId);
+						, smsResult.getSubject(), hasMessage == false, width);
 			}
 			if(hasMessage == true) {
 				ViewUtils.addViewtoLayout(this, screenUtil, llSMS, getString(R.string.sms_content)
-						, smsResult.getBody(), true, resId);
+						, smsResult.getBody(), true, width);
 			}
 		}
 	}
