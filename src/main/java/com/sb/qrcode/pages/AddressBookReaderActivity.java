@@ -76,9 +76,9 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
         GNAdView adView = new GNAdView(activity, GNAdSize.W300H250,
                 GNTouchType.TAP_AND_FLICK);
         adView.setAppId(APP_ID);
-        // The current content view must contain layoutGNAD320x250, or the cast result is null and
+        // The current content view must contain layoutGNAD320x250, or the lookup result is null and
         // addView throws.
-        LinearLayout layout = (LinearLayout) activity
+        LinearLayout layout = activity
                 .findViewById(R.id.layoutGNAD320x250);
         layout.addView(adView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -437,8 +437,7 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
             }
             return;
         }
-        Intent intent = null;
-        intent = new Intent(this, ImageReaderActivity.class);
+        Intent intent = new Intent(this, ImageReaderActivity.class);
         intent.putExtra("from_history", isCalledFromHistory);
         intent.putExtra("from", "addressbook_reader");
         intent.putExtra("image", historyItem == null ? null : historyItem.getUrl());
