@@ -145,10 +145,10 @@ public class AddressBookReaderActivity extends BasePage implements View.OnClickL
                 }
             }
 
-            ResultAction r = new ResultAction(
+            ResultAction resultAction = new ResultAction(
                     AddressBookReaderActivity.this);
             // isNew chooses between adding a new contact (true) and updating one (false).
-            r.addContact(parsedResult.getNames(),
+            resultAction.addContact(parsedResult.getNames(),
                     parsedResult.getPronunciation(),
                     parsedResult.getPhoneNumbers(),
                     parsedResult.getPhoneTypes(), parsedResult.getEmails(),
