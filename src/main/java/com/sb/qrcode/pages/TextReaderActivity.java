@@ -48,8 +48,8 @@ public class TextReaderActivity extends BasePage implements View.OnClickListener
     public static GNAdView addGNAD(Activity activity) {
         GNAdView adView = new GNAdView(activity, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
         adView.setAppId(APP_ID);
-        LinearLayout lo = activity.findViewById(R.id.layoutGNAD320x250);
-        lo.addView(adView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout layout = activity.findViewById(R.id.layoutGNAD320x250);
+        layout.addView(adView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         return adView;
     }
 

@@ -48,8 +48,8 @@ public class URLReaderActivity extends BasePage implements View.OnClickListener{
 		// already be set, or the container lookup returns null.
 		GNAdView gnAdView = new GNAdView(activity, GNAdSize.W300H250, GNTouchType.TAP_AND_FLICK);
 		gnAdView.setAppId(APP_ID);
-		LinearLayout ll = activity.findViewById(R.id.layoutGNAD320x250);
-		ll.addView(gnAdView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LinearLayout layout = activity.findViewById(R.id.layoutGNAD320x250);
+		layout.addView(gnAdView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		return gnAdView;
 	}
 
