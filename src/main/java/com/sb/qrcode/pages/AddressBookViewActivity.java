@@ -109,7 +109,7 @@ public class AddressBookViewActivity extends BasePage implements
 			ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(this, result);
 			// The width resource is chosen per screen through screenUtil, and the same width is
 			// passed to every row added below.
-			int smWidth = getResources().getInteger(screenUtil.getResourceID(R.array.contact_width));
+			int width = getResources().getInteger(screenUtil.getResourceID(R.array.contact_width));
 
 			// "sms_reader" and "tel_reader" select the phone rows, and any other value is treated
 			// as email. Each cast must match the type the handler returns for this text, or it
@@ -126,7 +126,7 @@ public class AddressBookViewActivity extends BasePage implements
 						if (i == numbers.length - 1) {
 							isLast = true;
 						}
-						ViewUtils.addViewtoLayout(AddressBookViewActivity.this, screenUtil, llPhoneNumber, getString(R.string.c_phone), numbers[i], isLast, smWidth);
+						ViewUtils.addViewtoLayout(AddressBookViewActivity.this, screenUtil, llPhoneNumber, getString(R.string.c_phone), numbers[i], isLast, width);
 					}
 
 				} else {
@@ -136,14 +136,14 @@ public class AddressBookViewActivity extends BasePage implements
 			} else if(from.equals("tel_reader")) {
 				telResult = (TelParsedResult) resultHandler.getDisplayContents();
 				if (telResult.getNumber() != null) {
-					ViewUtils.addViewtoLayout(AddressBookViewActivity.this, screenUtil, llPhoneNumber, getString(R.string.c_phone), telResult.getNumber(),true, smWidth);
+					ViewUtils.addViewtoLayout(AddressBookViewActivity.this, screenUtil, llPhoneNumber, getString(R.string.c_phone), telResult.getNumber(),true, width);
 				} else {
 					llPhoneNumber.setVisibility(View.GONE);
 				}
 			}else{
 				emailResult = (EmailAddressParsedResult) resultHandler.getDisplayContents();
 				if (emailResult.getEmailAddress() != null){
-					ViewUtils.addViewtoLayout(AddressBookViewActivity.this, screenUtil, llEmailAddress, getString(R.string.c_email, 60), emailResult.getEmailAddress(), true, smWidth);
+					ViewUtils.addViewtoLayout(AddressBookViewActivity.this, screenUtil, llEmailAddress, getString(R.string.c_email, 60), emailResult.getEmailAddress(), true, width);
 				} else {
 					llEmailAddress.setVisibility(View.GONE);
 				}
