@@ -510,10 +510,8 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
      */
     private void setLayoutToFrame()
     {
-        DisplayMetrics displayMetrics1 = new DisplayMetrics();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int rateChange = displayMetrics.widthPixels * 95 / 100;
-        this.imgWidth =  rateChange;
+        this.imgWidth = displayMetrics.widthPixels * 95 / 100;
 
         if (imgWidth > 1026)
         {
