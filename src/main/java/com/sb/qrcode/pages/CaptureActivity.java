@@ -609,14 +609,14 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
         };
         // Handles network state broadcasts below API 29. It ignores them unless a connection
         // attempt left an expected name. It clears that name right away, so later broadcasts for
-        // the same connection do nothing; the local item keeps the value for the comparison below.
+        // the same connection do nothing; the local expectedName keeps it for the comparison below.
         brWifiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 NetworkInfo networkInfo = intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                String item = QrcodeApplication.getWifiNameConnect();
-                if(networkInfo != null && item!= null){
+                String expectedName = QrcodeApplication.getWifiNameConnect();
+                if(networkInfo != null && expectedName!= null){
 
 
                     if (networkInfo.isConnected()) {
@@ -647,7 +647,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
 
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(CaptureActivity.this);
                                 int resultWifi;
-                                if(item.equals(nameConnect)){
+                                if(expectedName.equals(nameConnect)){
                                     resultWifi = R.string.scan_wifi_success;
 
                                 }else{
