@@ -16,7 +16,7 @@ public interface IDecoderActivity {
 
 	CameraManager getCameraManager();
 	
-	void handleDecode(Result obj, Bitmap barcode);
+	void handleDecode(Result rawResult, Bitmap barcode);
 	
 	ViewfinderView getViewfinder();
 }
