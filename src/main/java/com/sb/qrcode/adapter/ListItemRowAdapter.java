@@ -178,7 +178,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
         }
 
         // getCode must run before the two setters below, which read the fields it fills.
-        final HistoryItem itemData = (HistoryItem) mListViewData.get(position);
+        final HistoryItem itemData = mListViewData.get(position);
         getCode(itemData);
 
         dbHolder.imgCodeTypeIcon.setImageResource(mIconCodeTypeRes);
@@ -263,7 +263,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
         codeContentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HistoryItem item = (HistoryItem) mListViewData.get(position);
+                HistoryItem item = mListViewData.get(position);
                 if (item == null) {
                     return;
                 }
@@ -281,7 +281,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
                 boolean isProcessDB = true;
                 int favoriteValue = 0;
 
-                if (!((HistoryItem) mListViewData.get(position)).isFavorites()) {
+                if (!mListViewData.get(position).isFavorites()) {
 
                     if (isMaximumFavoriteItems()) {
                         alertDialogBuilder.setMessage(mActivity.getString(R.string.limit_favorite));
@@ -298,17 +298,17 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
                         isProcessDB = false;
                     } else {
                         holder.btnFavorite.setBackgroundResource(R.drawable.icon_star_on);
-                        (mListViewData.get(position)).setFavorites(true);
+                        mListViewData.get(position).setFavorites(true);
                         favoriteValue = 1;
                     }
                 } else {
                     holder.btnFavorite.setBackgroundResource(R.drawable.icon_star_off);
-                    (mListViewData.get(position)).setFavorites(false);
+                    mListViewData.get(position).setFavorites(false);
                 }
 
                 if (isProcessDB) {
                     HistoryDB db = new HistoryDB(mActivity);
-                    db.updateFavoriteState((mListViewData.get(position)).getId(), favoriteValue);
+                    db.updateFavoriteState(mListViewData.get(position).getId(), favoriteValue);
                 }
             }
         });
@@ -385,7 +385,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
             @Override
             public void onClick(View view) {
 
-                final HistoryItem item = (HistoryItem) mListViewData.get(position);
+                final HistoryItem item = mListViewData.get(position);
                 if (item == null) {
                     return;
                 }
