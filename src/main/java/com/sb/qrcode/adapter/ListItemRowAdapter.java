@@ -49,7 +49,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
     private Activity mActivity;
     public boolean mIsEdit = false;
     protected View expandedRowView = null;
-    boolean deleteCollapsed = true;
+    boolean deleteExpanded = true;
     private int mOldPos = -1;
     AlertDialog.Builder alertDialogBuilder = null;
 
@@ -216,7 +216,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
         dbHolder.btnDelete.setVisibility(View.GONE);
         dbHolder.imgIconDelete.clearAnimation();
         if (rowView == expandedRowView)
-            deleteCollapsed = false;
+            deleteExpanded = false;
         // Listeners are reattached on every bind, so they always capture this row's current
         // position and holder.
         setOnClickEventForButtons(rowView, position);
@@ -230,8 +230,8 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
     public boolean isMaximumFavoriteItems() {
         int count = 0;
 
-        for (HistoryItem tmp : mListViewData) {
-            if (tmp.isFavorites()) {
+        for (HistoryItem item : mListViewData) {
+            if (item.isFavorites()) {
                 count++;
             }
         }
@@ -313,7 +313,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
             }
         });
 
-        // mOldPos and expandedRowView remember the row whose icon was tapped last. deleteCollapsed
+        // mOldPos and expandedRowView remember the row whose icon was tapped last. deleteExpanded
         // is true while that row's delete button is showing. The icon turns to -90 degrees when
         // the button opens and back to 0 when it closes, and fillAfter keeps the final angle.
         holder.imgIconDelete.setOnClickListener(new View.OnClickListener() {
@@ -330,17 +330,17 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
                     // When a different row is tapped, any button still open on the previous row is
                     // closed first, then this row's button opens.
                     if (mOldPos != position) {
-                        if (expandedRowView != null && deleteCollapsed) {
-                            ListItemRowHolder holderTmp;
-                            holderTmp = (ListItemRowHolder) expandedRowView.getTag();
+                        if (expandedRowView != null && deleteExpanded) {
+                            ListItemRowHolder expandedHolder;
+                            expandedHolder = (ListItemRowHolder) expandedRowView.getTag();
                             rotateAnim = new RotateAnimation(-90f, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
                                     Animation.RELATIVE_TO_SELF,
                                     0.5f);
                             rotateAnim.setDuration(300);
                             rotateAnim.setFillAfter(true);
-                            holderTmp.imgIconDelete.startAnimation(rotateAnim);
-                            holderTmp.btnDelete.startAnimation(anim_left_to_right);
-                            holderTmp.btnDelete.setVisibility(View.GONE);
+                            expandedHolder.imgIconDelete.startAnimation(rotateAnim);
+                            expandedHolder.btnDelete.startAnimation(anim_left_to_right);
+                            expandedHolder.btnDelete.setVisibility(View.GONE);
                         }
 
                         rotateAnim = new RotateAnimation(0f, -90f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -350,12 +350,12 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
                         rotateAnim.setFillAfter(true);
                         rotateAnim.setStartTime(0);
                         holder.imgIconDelete.startAnimation(rotateAnim);
-                        deleteCollapsed = true;
+                        deleteExpanded = true;
                         holder.btnDelete.setVisibility(View.VISIBLE);
                         holder.btnDelete.startAnimation(anim_right_to_left);
                     } else {
                         // A second tap on the same row toggles its button.
-                        if (deleteCollapsed) {
+                        if (deleteExpanded) {
                             rotateAnim = new RotateAnimation(-90f, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
                                     Animation.RELATIVE_TO_SELF, 0.5f);
                             holder.btnDelete.clearAnimation();
@@ -371,7 +371,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
                         rotateAnim.setFillAfter(true);
                         rotateAnim.setStartTime(0);
                         holder.imgIconDelete.startAnimation(rotateAnim);
-                        deleteCollapsed = !deleteCollapsed;
+                        deleteExpanded = !deleteExpanded;
                     }
                     mOldPos = position;
                     expandedRowView = rowView;
@@ -392,7 +392,7 @@ public class ListItemRowAdapter extends ArrayAdapter<HistoryItem> {
                 final int id = item.getId();
                 expandedRowView = null;
                 mOldPos = -1;
-                deleteCollapsed = false;
+                deleteExpanded = false;
 
                 // The row fades to 10% over 300 ms. Its item is removed from the list only when the
                 // fade ends.
