@@ -127,11 +127,10 @@ public class HistoryDB extends DatabaseHelper
 		return deletedOK;
 	}
 
-	public void deleteMultipleItems(ArrayList<String> itemID)
+	public void deleteMultipleItems(ArrayList<String> itemIds)
 	{
-		HistoryItem delItem;
 		List<HistoryItem> histList = buildHistoryItems();
-		for(String id : itemID)
+		for(String id : itemIds)
 		{
 			for(HistoryItem item : histList)
 			{
@@ -146,9 +145,8 @@ public class HistoryDB extends DatabaseHelper
 						// the row stays deleted and the error is only logged. File.delete's return
 						// value is not checked.
 						delete(Long.parseLong(id));
-						delItem = item;
-						File dfImage = new File(delItem.getUrl());
-						dfImage.delete();
+						File imageFile = new File(item.getUrl());
+						imageFile.delete();
 						break;
 					} 
 					catch (Exception e) 
