@@ -174,8 +174,8 @@ public class BasePage extends Activity implements View.OnTouchListener , AdCallb
                     return true;
                 case R.id.attacktabbar_btn_5:
                     setBackground(4, false);
-                    Intent intent5 = new Intent(BasePage.this, HistoryActivity.class);
-                    startActivity(intent5);
+                    Intent historyPage = new Intent(BasePage.this, HistoryActivity.class);
+                    startActivity(historyPage);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     finish();
