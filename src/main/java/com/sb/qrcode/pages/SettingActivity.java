@@ -67,7 +67,7 @@ public class SettingActivity extends BasePage implements View.OnClickListener {
 		// The code is read once when the view loads. The language chooser replaces this page, so a
 		// later visit creates it anew and reads the current value.
 		mLanguageCode = QrcodeApplication.langCode;
-		String languageName = "" + getLanguageFromCode(mLanguageCode);
+		String languageName = getLanguageFromCode(mLanguageCode);
 		mTvLangUse.setText(languageName);
 	}
 
