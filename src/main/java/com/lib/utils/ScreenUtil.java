@@ -26,7 +26,7 @@ public class ScreenUtil {
 		this.mContext = mContext;
 		// radio is pixels per dp: densityDpi 320 gives 2.0. The static fields are overwritten by
 		// every new instance and shared by all of them.
-		radio = displayMetrics.densityDpi / 160f;
+		radio = displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 
 		int screenWidthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
 		// Screens narrower than 240dp keep the default bucket of 320.
