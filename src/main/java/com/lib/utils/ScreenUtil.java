@@ -140,28 +140,28 @@ public class ScreenUtil {
 	 * Equals maxWidth / 320: 240 gives 0.75 and 720 gives 2.25.
 	 */
 	public float getScaleScreen() {
-		float index_pos = 1;
+		float scale = 1;
 		switch ((int) maxWidth) {
 			case 240:
-				index_pos = 0.75f;
+				scale = 0.75f;
 				break;
 			case 320:
-				index_pos = 1;
+				scale = 1;
 				break;
 			case 360:
-				index_pos = 1.125f;
+				scale = 1.125f;
 				break;
 			case 480:
-				index_pos = 1.5f;
+				scale = 1.5f;
 				break;
 			case 600:
-				index_pos = 1.875f;
+				scale = 1.875f;
 				break;
 			case 720:
-				index_pos = 2.25f;
+				scale = 2.25f;
 				break;
 		}
-		return index_pos;
+		return scale;
 	}
 
 	public float getScaleValue(float value) {
