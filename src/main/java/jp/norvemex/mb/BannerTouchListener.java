@@ -27,8 +27,7 @@ final class BannerTouchListener implements View.OnTouchListener
             return false;
         if(banner.animated)
         {
-            AdView2 adView2 = banner;
-            Animation animation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, Animation.ABSOLUTE, adView2.width / 2, Animation.ABSOLUTE, adView2.height / 2);
+            Animation animation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, Animation.ABSOLUTE, banner.width / 2, Animation.ABSOLUTE, banner.height / 2);
             animation.setDuration(1000L);
             animation.setAnimationListener(new TouchAnimationListener(this));
             banner.startAnimation(animation);
