@@ -112,14 +112,14 @@ public class GNAdViewRequest {
 					 
 					 logger.i("GNAdViewRequest", "willStartLoadURL : " + adURL);
 					 
-					 String xmlResponse;
-					 xmlResponse = AdNetworkUtil.httpGet(adURL, 10,
-							 AdNetworkUtil.getUserAgent((Context) null));
-					 logger.i("GNAdViewRequest", "didReceiveResponse : " + xmlResponse);
-					 if(xmlResponse!=null){
+					 String jsonResponse;
+					 jsonResponse = AdNetworkUtil.httpGet(adURL, 10,
+							 AdNetworkUtil.getUserAgent(null));
+					 logger.i("GNAdViewRequest", "didReceiveResponse : " + jsonResponse);
+					 if(jsonResponse!=null){
 						 try {
 							 // parse json
-							 JSONObject jsonObj = new JSONObject(xmlResponse);
+							 JSONObject jsonObj = new JSONObject(jsonResponse);
 							 JSONArray ads = jsonObj.getJSONArray("ads");
 							 int adCount = ads.length();
 							 for (int i = 0; i < adCount; i++) {
