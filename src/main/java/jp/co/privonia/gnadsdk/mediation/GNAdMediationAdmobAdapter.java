@@ -108,10 +108,10 @@ public class GNAdMediationAdmobAdapter extends AdListener implements GNAdCustomE
         }
         // Only the first comma-separated field is used as the ad unit ID, so "a,b" gives "a". A
         // parameter of "," splits to an empty array and leaves the ID empty.
-        String[] strArray = parameter.split(",");
+        String[] fields = parameter.split(",");
         String adUnitID = "";
-        if( strArray.length > 0 ){
-            adUnitID = strArray[0];
+        if( fields.length > 0 ){
+            adUnitID = fields[0];
         }
 
         // Only the two AdMob sentinels may be negative: width -1 and height -2. Any other negative
