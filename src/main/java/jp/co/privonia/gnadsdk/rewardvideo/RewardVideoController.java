@@ -11,7 +11,7 @@ import java.util.LinkedList;
  * and background state, and tracks whether a load is requested.
  */
 interface RewardVideoController {
-    void setLoadRequested(boolean b);
+    void setLoadRequested(boolean loadRequested);
 
     boolean isBackgroundSuccess();
 
@@ -21,7 +21,7 @@ interface RewardVideoController {
 
     void initialize(Activity activity, String appId, String zoneId, Handler handler, ArrayList<GNSAdaptee> adaptees, LinkedList<GNSAdaptee> adapteesInReady, GNSAdaptee.GNSAdapteeListener adapteeListener, GNSVideoMediator videoMediator);
 
-    void setBackgroundSuccess(boolean b);
+    void setBackgroundSuccess(boolean success);
 
     boolean canLoad();
 
