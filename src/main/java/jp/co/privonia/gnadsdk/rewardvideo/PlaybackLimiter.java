@@ -1,6 +1,7 @@
 package jp.co.privonia.gnadsdk.rewardvideo;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 /**
  * PlaybackLimiter determines whether playback limits are reached or not.
@@ -46,7 +47,7 @@ public class PlaybackLimiter {
         GNSLogger logger = GNSLogger.getInstance();
         // Multiplying by a long keeps large minute values from overflowing int; 30 minutes gives
         // 1,800,000 ms.
-        logger.debug("Term", "View count " + VideoStartCounter.getVideoStartCount(context, resetIntervalMinutes * 60000L));
+        logger.debug("Term", "View count " + VideoStartCounter.getVideoStartCount(context, resetIntervalMinutes * DateUtils.MINUTE_IN_MILLIS));
         logger.debug("Term", "View limit count " + viewLimit);
         logger.debug("Term", "Reset interval of playback limit (minutes) " + resetIntervalMinutes);
         // A limit of 0 means playback is unlimited.
@@ -55,7 +56,7 @@ public class PlaybackLimiter {
         } else {
             // The limit is reached once the count equals it, e.g. limit 3 after 3 starts. With an
             // interval of 0 the count is always 0, so no positive limit is ever reached.
-            return viewLimit <= VideoStartCounter.getVideoStartCount(context, resetIntervalMinutes * 60000L);
+            return viewLimit <= VideoStartCounter.getVideoStartCount(context, resetIntervalMinutes * DateUtils.MINUTE_IN_MILLIS);
         }
     }
 
