@@ -331,10 +331,10 @@ public class InforActivity extends Activity {
 				if (url.contains("https://play.google.com/store/apps/details?id=")) {
 					// from google store
 					String package_name = url.substring(url.lastIndexOf("=")+1);
-					Intent in = new Intent(Intent.ACTION_VIEW,
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("market://details?id="+package_name));
-					in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(in);
+					marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(marketIntent);
 					// Returning true stops the WebView from loading the URL itself.
 					return true;
 				} else if (url.contains("market://details?id=")) {
@@ -344,9 +344,9 @@ public class InforActivity extends Activity {
 						int position = url.indexOf("&");
 	            		url = url.substring(0, position);
 					}
-					Intent in1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					in1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(in1);
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(marketIntent);
 					return true;
 				} else if (url.trim().endsWith(".pdf")) {
 
