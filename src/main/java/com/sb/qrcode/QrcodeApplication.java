@@ -196,14 +196,14 @@ public class QrcodeApplication extends Application {
             public void onAppGotoForeground() {
 
                 if (isStartApp) {
-                    TreasureUtils.getInstance(QrcodeApplication.this).addEvent("start_app");
+                    TreasureUtils.getInstance(QrcodeApplication.this).addEvent(TreasureUtils.EVENT_START_APP);
                 }
             }
 
             @Override
             public void onAppGotoBackground() {
 
-                TreasureUtils.getInstance(QrcodeApplication.this).addEvent("end_app");
+                TreasureUtils.getInstance(QrcodeApplication.this).addEvent(TreasureUtils.EVENT_CLOSE_APP);
             }
         });
     }

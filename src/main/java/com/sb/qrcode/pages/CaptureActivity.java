@@ -844,7 +844,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
      */
     public void handleDecode(Result rawResult, Bitmap barcode)
     {
-        TreasureUtils.getInstance(this).addEvent("scan_qr");
+        TreasureUtils.getInstance(this).addEvent(TreasureUtils.EVENT_SCAN_QR);
         String strText = Tools.getText(rawResult.getText());
         boolean check = true;
 
@@ -923,7 +923,7 @@ public class CaptureActivity extends BasePage  implements IDecoderActivity, Surf
         if(this.inScanMode){
 
 
-            TreasureUtils.getInstance(this).addEvent("end_app");
+            TreasureUtils.getInstance(this).addEvent(TreasureUtils.EVENT_CLOSE_APP);
             finish();
             android.os.Process.killProcess(android.os.Process.myPid());
         }else {
